@@ -1,0 +1,7 @@
+package com.belmevia.android;
+
+public final class BuildConfig {
+
+	public static final boolean DEBUG = false;
+
+}
