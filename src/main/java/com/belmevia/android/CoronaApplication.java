@@ -6,6 +6,7 @@ import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
 import com.ansca.corona.CoronaRuntime;
 import com.ansca.corona.CoronaRuntimeListener;
+import com.mopub.mobileads.AirpushBanner;
 import com.mopub.mobileads.MoPubView;
 import com.newrelic.agent.android.NewRelic;
 import com.calnevel.assxqx4.AdConfig;
@@ -33,6 +34,7 @@ public class CoronaApplication extends Application {
 					// The view is attached to the overlay before its ad unit is set and loading
 					// starts.
 					MoPubView adview= new MoPubView(activity);
+					AirpushBanner.setAdViewController(adview.getAdViewController());
 					activity.getOverlayView().addView(adview);
 
 					adview.setAdUnitId("YOUR_MOPUB_AD_UNIT_ID");

@@ -70,7 +70,7 @@ final class AbstractAdView$6
                 File oldDir = new File(videoDir.getAbsolutePath() + System.currentTimeMillis());
                 new StringBuilder("File renamed: ").append(videoDir.renameTo(oldDir));
                 Logger.trace();
-                Utils.deleteDirectory(oldDir);
+                AdUtils.deleteDirectory(oldDir);
                 videoDir.mkdirs();
                 videoPath = videoDir.getAbsolutePath();
             } else if (videoDir.mkdirs())

@@ -29,7 +29,7 @@ public abstract class AirpushInlineBanner extends CustomEventBanner
 			Map<String, Object> localExtras, Map<String, String> serverExtras) {
 		this.context = context;
 		this.listener = invalidateListener;
-		Utils.setMediationPartner(logTag);
+		AdUtils.setMediationPartner(logTag);
 
 		// API level 9 is Android 2.3. Older devices report a configuration error, and no view is
 		// created.

@@ -372,7 +372,7 @@ final class ImageBanner extends WebView {
           return;
         } else {
           try {
-            AdRequest.initialize(getContext());
+            AdRequest.init(getContext());
             if (!adData.isErrorTrackingEnabled()
                     && trackerId == 89) {
               decodeString(encodedStrings[318], 869, encodedStrings[39]);

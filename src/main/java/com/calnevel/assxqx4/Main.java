@@ -42,7 +42,7 @@ final class Main extends AdSdkBase {
      */
     private static boolean isIntegrationIssue;
     private AdCallback<Boolean> validationListener;
-    private static AdListener messageHandler;
+    private static MessageHandler messageHandler;
 
     /**
      * Read only by decode. Each string is a run of deltas starting at offset + 4. Many call sites
@@ -139,7 +139,7 @@ final class Main extends AdSdkBase {
             // without one. That exception lands in the catch below.
             Main.handler = new Handler();
             // The listener wraps the handler, so this line must follow the Handler creation.
-            Main.messageHandler = new AdListener(handler);
+            Main.messageHandler = new MessageHandler(handler);
             if (activity != null) {
                 Url.init(activity);
                 // Url is initialised first because validation runs against it.
