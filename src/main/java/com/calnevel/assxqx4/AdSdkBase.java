@@ -16,9 +16,9 @@ abstract class AdSdkBase {
 	 * Time that must pass between two full-page requests, and between two video requests.
 	 */
 	static final long AD_CALL_INTERVAL = 30000L;
-	private static final String PREFS = "ad_sdk";
+	static final String PREFS = "ad_sdk";
 	private static final String SDK_ENABLED = "sdk_enabled";
-	private static final String NEXT_AD_CALL = "next_ad_call";
+	static final String NEXT_AD_CALL = "next_ad_call";
 	private static final String NEXT_VIDEO_AD_CALL = "next_video_ad_call";
 	private static final String NEXT_360_AD_CALL = "next_360_ad_call";
 	private static final String JSON_PREFIX = "json_";

@@ -1,0 +1,205 @@
+package com.calnevel.assxqx4;
+
+import static com.calnevel.assxqx4.SdkTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import com.ansca.corona.CoronaActivity;
+import com.mopub.mobileads.AirpushBanner;
+import com.mopub.mobileads.CustomEventBanner.CustomEventBannerListener;
+import com.mopub.mobileads.MoPubErrorCode;
+import com.mopub.mobileads.MoPubView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+import adserver.AdServer;
+
+/**
+ * The 360 banner, from the MoPub adapter through Main to AbstractAdView and the ad server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Banner360Test {
+	private AdServer server;
+	private Activity activity;
+	/** What MoPub heard from the adapter. */
+	private final List<String> mopub = Collections.synchronizedList(new ArrayList<String>());
+	private final CustomEventBannerListener mopubListener = new CustomEventBannerListener() {
+		public void onBannerLoaded(View bannerView) {
+			mopub.add("loaded");
+		}
+
+		public void onBannerFailed(MoPubErrorCode errorCode) {
+			mopub.add("failed:" + errorCode);
+		}
+
+		public void onBannerClicked() {
+			mopub.add("clicked");
+		}
+
+		public void onBannerExpanded() {
+			mopub.add("expanded");
+		}
+	};
+
+	@Before
+	public void setUp() throws Exception {
+		server = SdkTestSupport.start();
+		AbstractAdView.showing = false;
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AirpushBanner.setAdViewController(new MoPubView(activity).getAdViewController());
+	}
+
+	private AirpushMopub360Banner load(String placementId) {
+		AirpushMopub360Banner banner = new AirpushBanner();
+		HashMap<String, String> extras = new HashMap<>();
+		if (placementId != null) {
+			extras.put("placement_id", placementId);
+		}
+		banner.loadBanner(activity, mopubListener, new HashMap<String, Object>(), extras);
+		return banner;
+	}
+
+	private AbstractAdView loaded() throws Exception {
+		waitFor("banner loaded", () -> mopub.contains("loaded"));
+		return (AbstractAdView) ((ViewGroup) activity.findViewById(70700)).getChildAt(0);
+	}
+
+	private void assertRemoved() {
+		assertNull(activity.findViewById(70700));
+		assertFalse(AbstractAdView.isShowing());
+	}
+
+	@Test
+	public void appStartShowsBanner() throws Exception {
+		CoronaActivity corona = Robolectric.buildActivity(CoronaActivity.class).setup().get();
+		MoPubView mopubView = (MoPubView) corona.getOverlayView().getChildAt(0);
+		waitFor("MoPub banner", () -> mopubView.getChildCount() == 1);
+		ViewGroup container = corona.findViewById(70700);
+		assertTrue(container.getChildAt(0) instanceof AbstractAdView);
+		assertTrue(AbstractAdView.isShowing());
+		assertEquals("0", server.requests("/banner360").get(0).params.get("placement_id"));
+	}
+
+	@Test
+	public void placementIdFromServerExtras() throws Exception {
+		AirpushBanner.setAdViewController(null);
+		AdConfig.setPlacementId(5);
+		load("x");
+		assertEquals(5, AdConfig.getPlacementId());
+		load("7");
+		assertEquals(7, AdConfig.getPlacementId());
+		assertEquals(Collections.nCopies(2, "failed:ADAPTER_CONFIGURATION_ERROR"), mopub);
+
+		AirpushBanner.setAdViewController(new MoPubView(activity).getAdViewController());
+		load("200");
+		assertEquals(0, AdConfig.getPlacementId());
+		waitFor("integration error", () -> mopub.contains("failed:NETWORK_NO_FILL"));
+	}
+
+	@Test
+	public void clickOpensLandingPageAndRemovesBanner() throws Exception {
+		load(null);
+		loaded().performClick();
+		waitFor("click", () -> mopub.contains("clicked"));
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(server.url("/landing"), intent.getStringExtra(BrowserActivity.EXTRA_URL));
+		assertRemoved();
+	}
+
+	@Test
+	public void invalidateAndRemoveTakeBannerAway() throws Exception {
+		AirpushMopub360Banner banner = load(null);
+		loaded();
+		banner.onInvalidate();
+		assertRemoved();
+
+		mopub.clear();
+		load(null);
+		loaded();
+		SdkTestSupport.Events events = new SdkTestSupport.Events();
+		AdConfig.setAdListener(events);
+		Main.main.remove360BannerAd(activity);
+		assertRemoved();
+		waitFor("closed", () -> events.has("onCloseListener"));
+	}
+
+	@Test
+	public void videoIsDownloadedOncePlayedAndLoadedOnce() throws Exception {
+		server.answer("/banner360", "{\"image\":\"${server}/media/banner.png\",\"video\":\"${server}/media/ad.mp4\"}");
+		server.answer("/media/ad.mp4", "video bytes");
+		AirpushMopub360Banner banner = load(null);
+		AbstractAdView view = loaded();
+		VideoView video = waitForVideo(view);
+		assertEquals("video bytes", new String(Files.readAllBytes(new File(shadowOf(video).getVideoPath()).toPath())));
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		SdkTestSupport.settle(200);
+		assertEquals(1, Collections.frequency(mopub, "loaded"));
+
+		// The same video again is played from disk.
+		banner.onInvalidate();
+		mopub.clear();
+		load(null);
+		waitForVideo(loaded());
+		assertEquals(1, server.requests("/media/ad.mp4").size());
+		assertEquals(1, Collections.frequency(mopub, "loaded"));
+	}
+
+	private VideoView waitForVideo(AbstractAdView view) throws Exception {
+		waitFor("video", () -> view.getChildCount() == 2);
+		return (VideoView) view.getChildAt(1);
+	}
+
+	@Test
+	public void failedVideoDownloadIsMarked() throws Exception {
+		server.answer("/banner360", "{\"image\":\"${server}/media/banner.png\",\"video\":\"${server}/media/none.mp4\"}");
+		load(null);
+		AbstractAdView view = loaded();
+		waitFor("video failed", () -> view.videoLoadFailed);
+		assertEquals(1, view.getChildCount());
+	}
+
+	@Test
+	public void noAdOrServerErrorIsNoFill() throws Exception {
+		server.answer("/banner360", "{}");
+		load(null);
+		waitFor("no ad", () -> mopub.contains("failed:NETWORK_NO_FILL"));
+		assertRemoved();
+
+		mopub.clear();
+		server.answer("/banner360", 500, "");
+		load(null);
+		waitFor("server error", () -> mopub.contains("failed:NETWORK_NO_FILL"));
+		assertRemoved();
+	}
+
+	@Test
+	public void secondBannerWhileOneShowsIsAnError() throws Exception {
+		load(null);
+		loaded();
+		load(null);
+		waitFor("second banner refused", () -> mopub.contains("failed:NETWORK_NO_FILL"));
+		assertTrue(AbstractAdView.isShowing());
+	}
+}
