@@ -95,6 +95,7 @@ final class AbstractAdView extends RelativeLayout {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		showing = true;
 	}
 
 	@Override
@@ -158,7 +159,6 @@ final class AbstractAdView extends RelativeLayout {
 		if (videoUrl == null) {
 			listener.onAdLoadedListener();
 		} else if (videoUrl.equals(prefs().getString(PREF_VIDEO, null)) && file.isFile()) {
-			listener.onAdLoadedListener();
 			handler.post(new AbstractAdView$4(this, file.getAbsolutePath()));
 		} else {
 			listener.onAdLoadedListener();
@@ -171,7 +171,7 @@ final class AbstractAdView extends RelativeLayout {
 	 */
 	private void remove() {
 		final View container = (View) getParent();
-		if (false) {
+		if (container != null && container.getParent() != null) {
 			((ViewGroup) container.getParent()).removeView(container);
 		}
 	}

@@ -114,7 +114,8 @@ public class Banner360Test {
 		AirpushBanner.setAdViewController(new MoPubView(activity).getAdViewController());
 		load("200");
 		assertEquals(0, AdConfig.getPlacementId());
-		waitFor("integration error", () -> mopub.contains("failed:NETWORK_NO_FILL"));
+		// Reported, and the banner still loads.
+		waitFor("integration error", () -> mopub.contains("failed:NETWORK_NO_FILL") && mopub.contains("loaded"));
 	}
 
 	@Test
@@ -147,8 +148,8 @@ public class Banner360Test {
 
 	@Test
 	public void videoIsDownloadedOncePlayedAndLoadedOnce() throws Exception {
-		server.answer("/banner360", "{\"image\":\"${server}/media/banner.png\",\"video\":\"${server}/media/ad.mp4\"}");
-		server.answer("/media/ad.mp4", "video bytes");
+		server.answer("/banner360", "{\"image\":\"${server}/media/banner.png\",\"video\":\"${server}/media/banner360.mp4\"}");
+		server.answer("/media/banner360.mp4", "video bytes");
 		AirpushMopub360Banner banner = load(null);
 		AbstractAdView view = loaded();
 		VideoView video = waitForVideo(view);
@@ -162,7 +163,7 @@ public class Banner360Test {
 		mopub.clear();
 		load(null);
 		waitForVideo(loaded());
-		assertEquals(1, server.requests("/media/ad.mp4").size());
+		assertEquals(1, server.requests("/media/banner360.mp4").size());
 		assertEquals(1, Collections.frequency(mopub, "loaded"));
 	}
 
