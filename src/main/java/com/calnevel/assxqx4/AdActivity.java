@@ -20,7 +20,7 @@ public class AdActivity extends Activity {
 	static final String EXTRA_CLICK_URL = "clickurl";
 	static final String EXTRA_VAST = "vast";
 	static final String EXTRA_MEDIA = "media";
-	private static boolean showing;
+	static boolean showing;
 
 	static boolean isShowing() {
 		return showing;

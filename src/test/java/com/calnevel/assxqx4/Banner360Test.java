@@ -65,7 +65,6 @@ public class Banner360Test {
 	@Before
 	public void setUp() throws Exception {
 		server = SdkTestSupport.start();
-		AbstractAdView.showing = false;
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AirpushBanner.setAdViewController(new MoPubView(activity).getAdViewController());
 	}

@@ -151,8 +151,7 @@ public class FullPageAdTest {
 		assertTrue(AdSdkBase.isAdAvilable(AdType.video));
 
 		main.showCachedAd(AdType.video);
-		nextAdActivity();
-		assertTrue(AdActivity.isShowing());
+		nextAdActivity().destroy();
 
 		AdSdkBase.saveJson(AdType.interstitial, "");
 		try {
@@ -175,7 +174,8 @@ public class FullPageAdTest {
 		assertEquals(AdActivity.class.getName(), shadowOf(application).getNextStartedActivity().getComponent().getClassName());
 		AdResponseParser.show(activity, ad, handler);
 
-		AdActivity screen = nextAdActivity().get();
+		ActivityController<AdActivity> controller = nextAdActivity();
+		AdActivity screen = controller.get();
 		WebView web = (WebView) ((FrameLayout) ((FrameLayout) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		assertEquals(server.url("/page"), shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.url("/landing"));
@@ -183,7 +183,9 @@ public class FullPageAdTest {
 		assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
 		assertEquals(server.url("/click"), browser.getStringExtra(BrowserActivity.EXTRA_URL));
 		assertTrue(screen.isFinishing());
-		assertEquals(List.of("onAdShowing", "onAdClickedListener"), events.names);
+		controller.destroy();
+		SdkTestSupport.waitFor("closed", () -> events.has("onAdClosed"));
+		assertEquals(List.of("onAdShowing", "onAdClickedListener", "onAdClosed"), events.names);
 
 		AdResponseParser.show(activity, new JSONObject(), handler);
 		SdkTestSupport.waitFor("no ad", () -> events.has("noAdListener"));

@@ -36,6 +36,8 @@ public final class SdkTestSupport {
 		AdConfig.setCachingEnabled(false);
 		AdUtils.setMediationPartner("");
 		keepLastRuntimeListener();
+		AdActivity.showing = false;
+		AbstractAdView.showing = false;
 		return AdServer.start();
 	}
 

@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import com.calnevel.assxqx4.AdConfig.AdType;
 import com.calnevel.assxqx4.SdkTestSupport.Events;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -52,9 +51,6 @@ public class VideoAdTest {
 	@Before
 	public void setUp() throws Exception {
 		server = SdkTestSupport.start();
-		Field showing = AdActivity.class.getDeclaredField("showing");
-		showing.setAccessible(true);
-		showing.set(null, false);
 		server.answer("/video", VAST);
 		AdConfig.setAdListener(events);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
