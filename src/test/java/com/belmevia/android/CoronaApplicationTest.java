@@ -21,7 +21,7 @@ import adserver.AdServer;
 public class CoronaApplicationTest {
 
 	@Test
-	public void startPutsTheMoPubBannerIntoTheOverlayAndLoadsItsCustomEvent() throws Exception {
+	public void startLoadsTheMoPubBannerInTheOverlayAndShowsThe360Banner() throws Exception {
 		AdServer server = SdkTestSupport.start();
 		assertTrue(RuntimeEnvironment.getApplication() instanceof CoronaApplication);
 
@@ -29,10 +29,13 @@ public class CoronaApplicationTest {
 
 		ViewGroup overlay = activity.getOverlayView();
 		assertEquals(1, overlay.getChildCount());
-		assertTrue(overlay.getChildAt(0) instanceof MoPubView);
-		// The MoPub stand-in created AirpushBanner for the app's ad unit, which started the SDK: its
-		// validation reaches the ad server.
-		SdkTestSupport.waitFor("validation", () -> !server.requests("/validate").isEmpty());
+		MoPubView mopub = (MoPubView) overlay.getChildAt(0);
+		// The MoPub stand-in created AirpushBanner for the app's ad unit: the SDK validates the app,
+		// then asks for the 360 banner, which shows at the bottom, and MoPub is told it loaded.
+		SdkTestSupport.waitFor("MoPub told loaded", () -> mopub.getChildCount() == 1);
 		assertEquals("MoPub", server.requests("/validate").get(0).params.get("partner"));
+		assertEquals("0", server.requests("/banner360").get(0).params.get("placement_id"));
+		ViewGroup container = activity.findViewById(70700);
+		assertEquals("com.calnevel.assxqx4.AbstractAdView", container.getChildAt(0).getClass().getName());
 	}
 }

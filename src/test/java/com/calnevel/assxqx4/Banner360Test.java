@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
-import com.ansca.corona.CoronaActivity;
 import com.mopub.mobileads.AirpushBanner;
 import com.mopub.mobileads.CustomEventBanner.CustomEventBannerListener;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -87,17 +86,6 @@ public class Banner360Test {
 	private void assertRemoved() {
 		assertNull(activity.findViewById(70700));
 		assertFalse(AbstractAdView.isShowing());
-	}
-
-	@Test
-	public void appStartShowsBanner() throws Exception {
-		CoronaActivity corona = Robolectric.buildActivity(CoronaActivity.class).setup().get();
-		MoPubView mopubView = (MoPubView) corona.getOverlayView().getChildAt(0);
-		waitFor("MoPub banner", () -> mopubView.getChildCount() == 1);
-		ViewGroup container = corona.findViewById(70700);
-		assertTrue(container.getChildAt(0) instanceof AbstractAdView);
-		assertTrue(AbstractAdView.isShowing());
-		assertEquals("0", server.requests("/banner360").get(0).params.get("placement_id"));
 	}
 
 	@Test
