@@ -9,21 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.mopub.mobileads.AirpushBanner;
-import com.mopub.mobileads.CustomEventBanner.CustomEventBannerListener;
-import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,25 +36,7 @@ import adserver.AdServer;
 public class Banner360Test {
 	private AdServer server;
 	private Activity activity;
-	/** What MoPub heard from the adapter. */
-	private final List<String> mopub = Collections.synchronizedList(new ArrayList<String>());
-	private final CustomEventBannerListener mopubListener = new CustomEventBannerListener() {
-		public void onBannerLoaded(View bannerView) {
-			mopub.add("loaded");
-		}
-
-		public void onBannerFailed(MoPubErrorCode errorCode) {
-			mopub.add("failed:" + errorCode);
-		}
-
-		public void onBannerClicked() {
-			mopub.add("clicked");
-		}
-
-		public void onBannerExpanded() {
-			mopub.add("expanded");
-		}
-	};
+	private final SdkTestSupport.MoPub mopub = new SdkTestSupport.MoPub();
 
 	@Before
 	public void setUp() throws Exception {
@@ -74,12 +51,12 @@ public class Banner360Test {
 		if (placementId != null) {
 			extras.put("placement_id", placementId);
 		}
-		banner.loadBanner(activity, mopubListener, new HashMap<String, Object>(), extras);
+		banner.loadBanner(activity, mopub, new HashMap<String, Object>(), extras);
 		return banner;
 	}
 
 	private AbstractAdView loaded() throws Exception {
-		waitFor("banner loaded", () -> mopub.contains("loaded"));
+		waitFor("banner loaded", () -> mopub.names.contains("loaded"));
 		return (AbstractAdView) ((ViewGroup) activity.findViewById(70700)).getChildAt(0);
 	}
 
@@ -96,20 +73,20 @@ public class Banner360Test {
 		assertEquals(5, AdConfig.getPlacementId());
 		load("7");
 		assertEquals(7, AdConfig.getPlacementId());
-		assertEquals(Collections.nCopies(2, "failed:ADAPTER_CONFIGURATION_ERROR"), mopub);
+		assertEquals(Collections.nCopies(2, "failed:ADAPTER_CONFIGURATION_ERROR"), mopub.names);
 
 		AirpushBanner.setAdViewController(new MoPubView(activity).getAdViewController());
 		load("200");
 		assertEquals(0, AdConfig.getPlacementId());
 		// Reported, and the banner still loads.
-		waitFor("integration error", () -> mopub.contains("failed:NETWORK_NO_FILL") && mopub.contains("loaded"));
+		waitFor("integration error", () -> mopub.names.contains("failed:NETWORK_NO_FILL") && mopub.names.contains("loaded"));
 	}
 
 	@Test
 	public void clickOpensLandingPageAndRemovesBanner() throws Exception {
 		load(null);
 		loaded().performClick();
-		waitFor("click", () -> mopub.contains("clicked"));
+		waitFor("click", () -> mopub.names.contains("clicked"));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(server.url("/landing"), intent.getStringExtra(BrowserActivity.EXTRA_URL));
@@ -123,7 +100,7 @@ public class Banner360Test {
 		banner.onInvalidate();
 		assertRemoved();
 
-		mopub.clear();
+		mopub.names.clear();
 		load(null);
 		loaded();
 		SdkTestSupport.Events events = new SdkTestSupport.Events();
@@ -143,15 +120,15 @@ public class Banner360Test {
 		assertEquals("video bytes", new String(Files.readAllBytes(new File(shadowOf(video).getVideoPath()).toPath())));
 		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 		SdkTestSupport.settle(200);
-		assertEquals(1, Collections.frequency(mopub, "loaded"));
+		assertEquals(1, Collections.frequency(mopub.names, "loaded"));
 
 		// The same video again is played from disk.
 		banner.onInvalidate();
-		mopub.clear();
+		mopub.names.clear();
 		load(null);
 		waitForVideo(loaded());
 		assertEquals(1, server.requests("/media/banner360.mp4").size());
-		assertEquals(1, Collections.frequency(mopub, "loaded"));
+		assertEquals(1, Collections.frequency(mopub.names, "loaded"));
 	}
 
 	private VideoView waitForVideo(AbstractAdView view) throws Exception {
@@ -172,13 +149,13 @@ public class Banner360Test {
 	public void noAdOrServerErrorIsNoFill() throws Exception {
 		server.answer("/banner360", "{}");
 		load(null);
-		waitFor("no ad", () -> mopub.contains("failed:NETWORK_NO_FILL"));
+		waitFor("no ad", () -> mopub.names.contains("failed:NETWORK_NO_FILL"));
 		assertRemoved();
 
-		mopub.clear();
+		mopub.names.clear();
 		server.answer("/banner360", 500, "");
 		load(null);
-		waitFor("server error", () -> mopub.contains("failed:NETWORK_NO_FILL"));
+		waitFor("server error", () -> mopub.names.contains("failed:NETWORK_NO_FILL"));
 		assertRemoved();
 	}
 
@@ -187,7 +164,7 @@ public class Banner360Test {
 		load(null);
 		loaded();
 		load(null);
-		waitFor("second banner refused", () -> mopub.contains("failed:NETWORK_NO_FILL"));
+		waitFor("second banner refused", () -> mopub.names.contains("failed:NETWORK_NO_FILL"));
 		assertTrue(AbstractAdView.isShowing());
 	}
 }

@@ -13,11 +13,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.calnevel.assxqx4.AdConfig.AdType;
-import com.mopub.mobileads.CustomEventInterstitial.CustomEventInterstitialListener;
-import com.mopub.mobileads.MoPubErrorCode;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -73,30 +69,14 @@ public class FullPageAdTest {
 	@Test
 	public void interstitialAdapterShowsTheAdAndIsDismissedWhenItCloses() throws Exception {
 		server.answerOthers(VAST);
-		List<String> mopub = Collections.synchronizedList(new ArrayList<String>());
-		new com.mopub.mobileads.AirpushMoPubInterstitial().loadInterstitial(activity, new CustomEventInterstitialListener() {
-			public void onInterstitialLoaded() {
-				mopub.add("loaded");
-			}
-
-			public void onInterstitialFailed(MoPubErrorCode errorCode) {
-				mopub.add("failed");
-			}
-
-			public void onInterstitialShown() {
-				mopub.add("shown");
-			}
-
-			public void onInterstitialDismissed() {
-				mopub.add("dismissed");
-			}
-		}, new HashMap<String, Object>(), new HashMap<String, String>());
+		SdkTestSupport.MoPub mopub = new SdkTestSupport.MoPub();
+		new com.mopub.mobileads.AirpushMoPubInterstitial().loadInterstitial(activity, mopub, new HashMap<String, Object>(), new HashMap<String, String>());
 
 		ActivityController<AdActivity> ad = nextAdActivity();
 		assertTrue(AdActivity.isShowing());
 		assertTrue(((FrameLayout) ad.get().findViewById(android.R.id.content)).getChildAt(0) instanceof VpaidLayout);
 		ad.pause().stop().destroy();
-		assertEquals(List.of("loaded", "shown", "dismissed"), mopub);
+		assertEquals(List.of("loaded", "shown", "dismissed"), mopub.names);
 		assertTrue(!AdActivity.isShowing());
 	}
 

@@ -15,15 +15,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
-import com.mopub.mobileads.CustomEventBanner.CustomEventBannerListener;
 import com.mopub.mobileads.MoPubErrorCode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -40,31 +36,8 @@ public class InlineBannerTest {
 	private AdServer server;
 	private Application app;
 	private AirpushInlineBanner event;
-	private View loaded;
-	private final List<String> mopub = Collections.synchronizedList(new ArrayList<String>());
+	private final SdkTestSupport.MoPub mopub = new SdkTestSupport.MoPub();
 
-	private final CustomEventBannerListener listener = new CustomEventBannerListener() {
-		@Override
-		public void onBannerLoaded(View bannerView) {
-			loaded = bannerView;
-			mopub.add("loaded");
-		}
-
-		@Override
-		public void onBannerFailed(MoPubErrorCode errorCode) {
-			mopub.add("failed:" + errorCode);
-		}
-
-		@Override
-		public void onBannerClicked() {
-			mopub.add("clicked");
-		}
-
-		@Override
-		public void onBannerExpanded() {
-			mopub.add("expanded");
-		}
-	};
 
 	@Before
 	public void setUp() throws Exception {
@@ -83,7 +56,7 @@ public class InlineBannerTest {
 	private AdView load(String answer) throws Exception {
 		server.answer("/banner", answer);
 		event = new com.mopub.mobileads.AirpushInlineBanner();
-		event.loadBanner(app, listener, new HashMap<String, Object>(), new HashMap<String, String>());
+		event.loadBanner(app, mopub, new HashMap<String, Object>(), new HashMap<String, String>());
 		Field field = AirpushInlineBanner.class.getDeclaredField("adView");
 		field.setAccessible(true);
 		return (AdView) field.get(event);
@@ -114,12 +87,12 @@ public class InlineBannerTest {
 		assertTrue(shadowOf(banner).getLastLoadDataWithBaseURL().data.contains(server.url("/media/banner.png")));
 
 		shadowOf(banner).getWebViewClient().onPageFinished(banner, "about:blank");
-		waitFor("impression", () -> mopub.contains("loaded") && got("/impression", 1) && got("/imp", 1));
-		assertSame(view, loaded);
+		waitFor("impression", () -> mopub.names.contains("loaded") && got("/impression", 1) && got("/imp", 1));
+		assertSame(view, mopub.loaded);
 		assertEquals(1, shadowOf(banner).getAnimations().size());
 
 		tap(banner);
-		waitFor("click", () -> mopub.contains("clicked") && got("/clicktrack", 1));
+		waitFor("click", () -> mopub.names.contains("clicked") && got("/clicktrack", 1));
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(intent.getStringExtra(BrowserActivity.EXTRA_URL).startsWith(server.url("/click")));
@@ -140,7 +113,7 @@ public class InlineBannerTest {
 		Intent dial = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:5551234", dial.getDataString());
-		waitFor("call click", () -> got("/click", 1) && mopub.contains("clicked"));
+		waitFor("call click", () -> got("/click", 1) && mopub.names.contains("clicked"));
 
 		tap(banner(load(ad("\"actiontype\":\"" + AdViewBase.AD_TYPE_BACM + "\"" + fields))));
 		Intent text = shadowOf(app).getNextStartedActivity();
@@ -155,14 +128,14 @@ public class InlineBannerTest {
 		AdView view = load(ad("\"errortracking\":true"));
 		ImageBanner banner = banner(view);
 		shadowOf(banner).getWebViewClient().onReceivedError(banner, -2, "offline", "about:blank");
-		waitFor("error", () -> got("/error", 1) && mopub.contains("failed:" + MoPubErrorCode.NETWORK_NO_FILL));
+		waitFor("error", () -> got("/error", 1) && mopub.names.contains("failed:" + MoPubErrorCode.NETWORK_NO_FILL));
 		assertEquals(0, view.getChildCount());
 	}
 
 	@Test
 	public void noAdFailsAndInvalidateStopsRefreshing() throws Exception {
 		load("{}");
-		waitFor("no ad", () -> mopub.contains("failed:" + MoPubErrorCode.NETWORK_NO_FILL));
+		waitFor("no ad", () -> mopub.names.contains("failed:" + MoPubErrorCode.NETWORK_NO_FILL));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AdViewBase.REFRESH_AD + 1));
 		waitFor("refresh", () -> got("/banner", 2));
 		event.onInvalidate();

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.mopub.mobileads.CustomEventInterstitial.CustomEventInterstitialListener;
 import com.mopub.mobileads.MoPubErrorCode;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,29 +24,8 @@ import adserver.AdServer;
 public class SdkCoreTest {
 	private AdServer server;
 	private Activity activity;
-	private final List<String> mopub = Collections.synchronizedList(new ArrayList<String>());
+	private final SdkTestSupport.MoPub mopub = new SdkTestSupport.MoPub();
 
-	private final CustomEventInterstitialListener listener = new CustomEventInterstitialListener() {
-		@Override
-		public void onInterstitialLoaded() {
-			mopub.add("loaded");
-		}
-
-		@Override
-		public void onInterstitialFailed(MoPubErrorCode errorCode) {
-			mopub.add("failed:" + errorCode);
-		}
-
-		@Override
-		public void onInterstitialShown() {
-			mopub.add("shown");
-		}
-
-		@Override
-		public void onInterstitialDismissed() {
-			mopub.add("dismissed");
-		}
-	};
 
 	@Before
 	public void setUp() throws Exception {
@@ -58,7 +34,7 @@ public class SdkCoreTest {
 	}
 
 	private void loadInterstitial() {
-		new com.mopub.mobileads.AirpushMoPubInterstitial().loadInterstitial(activity, listener,
+		new com.mopub.mobileads.AirpushMoPubInterstitial().loadInterstitial(activity, mopub,
 				new HashMap<String, Object>(), new HashMap<String, String>());
 	}
 
@@ -89,7 +65,7 @@ public class SdkCoreTest {
 		AdConfig.setApiKey("not-the-key");
 		loadInterstitial();
 
-		SdkTestSupport.waitFor("the refusal", () -> mopub.contains("failed:" + MoPubErrorCode.NETWORK_NO_FILL));
+		SdkTestSupport.waitFor("the refusal", () -> mopub.names.contains("failed:" + MoPubErrorCode.NETWORK_NO_FILL));
 		Main.main.startInterstitialAd(AdConfig.AdType.overlay);
 		SdkTestSupport.settle(300);
 		assertEquals(1, server.requests().size());

@@ -4,8 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.ansca.corona.CoronaEnvironment;
+import com.mopub.mobileads.CustomEventBanner.CustomEventBannerListener;
+import com.mopub.mobileads.CustomEventInterstitial.CustomEventInterstitialListener;
+import com.mopub.mobileads.MoPubErrorCode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -155,6 +159,56 @@ public final class SdkTestSupport {
 		@Override
 		public void onAdClickedListener() {
 			names.add("onAdClickedListener");
+		}
+	}
+
+	/**
+	 * What MoPub hears from a custom event: "loaded" (and the banner view), "failed:CODE", "clicked",
+	 * "expanded", "shown", "dismissed".
+	 */
+	public static class MoPub implements CustomEventBannerListener, CustomEventInterstitialListener {
+		public final List<String> names = Collections.synchronizedList(new ArrayList<String>());
+		public View loaded;
+
+		@Override
+		public void onBannerLoaded(View bannerView) {
+			loaded = bannerView;
+			names.add("loaded");
+		}
+
+		@Override
+		public void onBannerFailed(MoPubErrorCode errorCode) {
+			names.add("failed:" + errorCode);
+		}
+
+		@Override
+		public void onBannerClicked() {
+			names.add("clicked");
+		}
+
+		@Override
+		public void onBannerExpanded() {
+			names.add("expanded");
+		}
+
+		@Override
+		public void onInterstitialLoaded() {
+			names.add("loaded");
+		}
+
+		@Override
+		public void onInterstitialFailed(MoPubErrorCode errorCode) {
+			names.add("failed:" + errorCode);
+		}
+
+		@Override
+		public void onInterstitialShown() {
+			names.add("shown");
+		}
+
+		@Override
+		public void onInterstitialDismissed() {
+			names.add("dismissed");
 		}
 	}
 }
