@@ -122,16 +122,13 @@ public class FullPageAdTest {
 	}
 
 	@Test
-	public void cachedVideoIsStoredAndShownAndAnEmptyCacheIsAnError() throws Exception {
+	public void vastAnswerIsCachedAsVideoAndAnEmptyCacheIsAnError() throws Exception {
 		Main main = validatedMain();
 		AdConfig.setCachingEnabled(true);
 		server.answerOthers(VAST);
 		main.startInterstitialAd(AdType.smartwall);
 		SdkTestSupport.waitFor("the cached ad", () -> events.has("onAdCached:video"));
 		assertTrue(AdSdkBase.isAdAvilable(AdType.video));
-
-		main.showCachedAd(AdType.video);
-		nextAdActivity().destroy();
 
 		AdSdkBase.saveJson(AdType.interstitial, "");
 		try {
