@@ -26,7 +26,6 @@ public class SdkCoreTest {
 	private Activity activity;
 	private final SdkTestSupport.MoPub mopub = new SdkTestSupport.MoPub();
 
-
 	@Before
 	public void setUp() throws Exception {
 		server = SdkTestSupport.start();
@@ -85,21 +84,17 @@ public class SdkCoreTest {
 	public void failedRequestHandsNull() throws Exception {
 		Url.init(activity);
 		String[] body = { "unset" };
-		new AdRequest(activity, new AdCallback<String>() {
+		AdCallback<String> callback = new AdCallback<String>() {
 			@Override
 			public void onResult(String result) {
 				body[0] = result;
 			}
-		}, null, server.url("/nothing-here"), 0L, true).run();
+		};
+		new AdRequest(activity, callback, null, server.url("/nothing-here"), 0L, true).run();
 		assertNull("non-200", body[0]);
 
 		body[0] = "unset";
-		new AdRequest(activity, new AdCallback<String>() {
-			@Override
-			public void onResult(String result) {
-				body[0] = result;
-			}
-		}, null, "http://localhost:1/down", 0L, false).run();
+		new AdRequest(activity, callback, null, "http://localhost:1/down", 0L, false).run();
 		assertNull("server down", body[0]);
 	}
 }
