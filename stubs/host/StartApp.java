@@ -33,6 +33,21 @@ public class StartApp {
 		AdServer server = AdServer.start();
 		System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
 		CoronaActivity activity = Robolectric.buildActivity(CoronaActivity.class).setup().get();
+		int seen = settle(server);
+		System.out.println("Ad server requests: " + seen);
+		for (AdServer.Request request : server.requests()) {
+			System.out.println("  " + request.method + " " + request.path);
+		}
+		System.out.println("Overlay children:");
+		print(activity.getOverlayView(), "  ");
+		System.out.println("Screen:");
+		View root = activity.getWindow().getDecorView();
+		print(root, "  ");
+		screenshot(root, "target/start.png");
+	}
+
+	/** Runs the main looper until the server has had no new request for two seconds; the requests so far. */
+	static int settle(AdServer server) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		int seen = -1;
 		long quietSince = System.currentTimeMillis();
@@ -44,31 +59,26 @@ public class StartApp {
 			}
 			Thread.sleep(50);
 		}
-		System.out.println("Ad server requests: " + seen);
-		for (AdServer.Request request : server.requests()) {
-			System.out.println("  " + request.method + " " + request.path);
-		}
-		System.out.println("Overlay children:");
-		print(activity.getOverlayView(), "  ");
-		System.out.println("Screen:");
-		View root = activity.getWindow().getDecorView();
-		print(root, "  ");
+		return seen;
+	}
+
+	static void screenshot(View root, String file) {
 		try {
 			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 1080, 1920);
 			Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
-			try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			System.out.println("Screenshot: target/start.png");
+			System.out.println("Screenshot: " + file);
 		} catch (Throwable t) {
 			System.out.println("No screenshot: " + t);
 		}
 	}
 
-	private static void print(View view, String indent) {
+	static void print(View view, String indent) {
 		System.out.println(indent + view.getClass().getName() + (view.getId() != View.NO_ID ? " id=" + view.getId() : "")
 				+ " " + view.getWidth() + "x" + view.getHeight());
 		if (view instanceof ViewGroup) {
