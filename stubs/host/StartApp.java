@@ -33,11 +33,8 @@ public class StartApp {
 		AdServer server = AdServer.start();
 		System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
 		CoronaActivity activity = Robolectric.buildActivity(CoronaActivity.class).setup().get();
-		int seen = settle(server);
-		System.out.println("Ad server requests: " + seen);
-		for (AdServer.Request request : server.requests()) {
-			System.out.println("  " + request.method + " " + request.path);
-		}
+		settle(server);
+		printRequests(server);
 		System.out.println("Overlay children:");
 		print(activity.getOverlayView(), "  ");
 		System.out.println("Screen:");
@@ -46,8 +43,8 @@ public class StartApp {
 		screenshot(root, "target/start.png");
 	}
 
-	/** Runs the main looper until the server has had no new request for two seconds; the requests so far. */
-	static int settle(AdServer server) throws InterruptedException {
+	/** Runs the main looper until the server has had no new request for two seconds. */
+	static void settle(AdServer server) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		int seen = -1;
 		long quietSince = System.currentTimeMillis();
@@ -59,7 +56,13 @@ public class StartApp {
 			}
 			Thread.sleep(50);
 		}
-		return seen;
+	}
+
+	static void printRequests(AdServer server) {
+		System.out.println("Ad server requests: " + server.requests().size());
+		for (AdServer.Request request : server.requests()) {
+			System.out.println("  " + request.method + " " + request.path);
+		}
 	}
 
 	static void screenshot(View root, String file) {

@@ -19,15 +19,14 @@ import com.calnevel.assxqx4.AdActivity;
 import com.calnevel.assxqx4.SdkTestSupport;
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.CustomEventInterstitial.CustomEventInterstitialListener;
+import com.mopub.mobileads.MoPubView;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,19 +53,16 @@ public class StartInterstitial {
 		StartApp.settle(server);
 
 		// MoPub's part: the custom event its server names for the ad unit, loaded, then shown once loaded.
-		Properties units = new Properties();
-		try (InputStream in = StartInterstitial.class.getResourceAsStream("/mopub-adunits.properties")) {
-			units.load(in);
-		}
-		CustomEventInterstitial event = (CustomEventInterstitial) Class
-				.forName(units.getProperty("YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID.class")).getDeclaredConstructor().newInstance();
+		Map<String, String> serverExtras = new HashMap<>();
+		CustomEventInterstitial event = (CustomEventInterstitial) MoPubView
+				.createCustomEvent("YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID", serverExtras);
 		SdkTestSupport.MoPub mopub = new SdkTestSupport.MoPub();
 		Method load = CustomEventInterstitial.class.getDeclaredMethod("loadInterstitial", Context.class,
 				CustomEventInterstitialListener.class, Map.class, Map.class);
 		Method show = CustomEventInterstitial.class.getDeclaredMethod("showInterstitial");
 		load.setAccessible(true);
 		show.setAccessible(true);
-		load.invoke(event, activity, mopub, new HashMap<String, Object>(), new HashMap<String, String>());
+		load.invoke(event, activity, mopub, new HashMap<String, Object>(), serverExtras);
 		if (mopub.names.contains("loaded")) {
 			show.invoke(event);
 		}
@@ -86,10 +82,7 @@ public class StartInterstitial {
 		StartApp.settle(server);
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		StartApp.settle(server);
-		System.out.println("Ad server requests:");
-		for (AdServer.Request request : server.requests()) {
-			System.out.println("  " + request.method + " " + request.path);
-		}
+		StartApp.printRequests(server);
 		System.out.println("MoPub heard: " + mopub.names);
 		StartApp.screenshot(root, "target/interstitial.png");
 		System.out.println("Ad screen:");

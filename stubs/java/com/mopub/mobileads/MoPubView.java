@@ -1,6 +1,7 @@
 // Stand-in for the MoPub SDK (an ad-mediation service, not rebuilt here): a banner view. loadAd() takes
 // what MoPub's server would answer for the ad unit (custom event class and server extras) from
-// mopub-adunits.properties, creates that custom event by name and lets it load into this view.
+// mopub-adunits.properties (createCustomEvent), creates that custom event by name and lets it load into
+// this view.
 package com.mopub.mobileads;
 
 import android.content.Context;
@@ -33,26 +34,39 @@ public class MoPubView extends FrameLayout implements CustomEventBanner.CustomEv
 	}
 
 	public void loadAd() {
-		try (InputStream in = MoPubView.class.getResourceAsStream("/mopub-adunits.properties")) {
-			Properties units = new Properties();
-			units.load(in);
-			String className = units.getProperty(adUnitId + ".class");
-			if (className == null) {
+		try {
+			Map<String, String> serverExtras = new HashMap<>();
+			customEvent = (CustomEventBanner) createCustomEvent(adUnitId, serverExtras);
+			if (customEvent == null) {
 				Log.w(TAG, "No custom event for ad unit " + adUnitId);
 				return;
 			}
-			Map<String, String> serverExtras = new HashMap<>();
-			String prefix = adUnitId + ".extra.";
-			for (String name : units.stringPropertyNames()) {
-				if (name.startsWith(prefix)) {
-					serverExtras.put(name.substring(prefix.length()), units.getProperty(name));
-				}
-			}
-			customEvent = (CustomEventBanner) Class.forName(className).getDeclaredConstructor().newInstance();
 			customEvent.loadBanner(getContext(), this, new HashMap<String, Object>(), serverExtras);
 		} catch (Exception e) {
 			Log.e(TAG, "Custom event for ad unit " + adUnitId + " could not be loaded", e);
 		}
+	}
+
+	/**
+	 * What MoPub's server answers for an ad unit: its custom event, created by class name (null where
+	 * the unit names none), and its server extras, put into serverExtras.
+	 */
+	public static Object createCustomEvent(String adUnitId, Map<String, String> serverExtras) throws Exception {
+		Properties units = new Properties();
+		try (InputStream in = MoPubView.class.getResourceAsStream("/mopub-adunits.properties")) {
+			units.load(in);
+		}
+		String className = units.getProperty(adUnitId + ".class");
+		if (className == null) {
+			return null;
+		}
+		String prefix = adUnitId + ".extra.";
+		for (String name : units.stringPropertyNames()) {
+			if (name.startsWith(prefix)) {
+				serverExtras.put(name.substring(prefix.length()), units.getProperty(name));
+			}
+		}
+		return Class.forName(className).getDeclaredConstructor().newInstance();
 	}
 
 	@Override
