@@ -105,13 +105,15 @@ final class AbstractAdView$6
                             new StringBuilder("error in file deletion: ").append(exception1.getMessage());
                             Logger.trace();
                         }
-                        FileOutputStream fileoutputstream = new FileOutputStream(videoFile);
-                        byte[] buffer = new byte[1024];
-                        int read;
-                        // Copies in 1024-byte chunks until read returns -1 at end of stream.
-                        while ((read = inputstream.read(buffer)) > 0)
-                            fileoutputstream.write(buffer, 0, read);
-                        fileoutputstream.close();
+                        // Both streams are closed on every path, a read that fails partway included.
+                        try (inputstream; FileOutputStream fileoutputstream = new FileOutputStream(videoFile))
+                        {
+                            byte[] buffer = new byte[1024];
+                            int read;
+                            // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                            while ((read = inputstream.read(buffer)) > 0)
+                                fileoutputstream.write(buffer, 0, read);
+                        }
                         onDownloaded(videoFile.getAbsolutePath());
                         return;
                     }

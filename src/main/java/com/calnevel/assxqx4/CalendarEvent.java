@@ -384,8 +384,8 @@ abstract class CalendarEvent {
 
     /**
      * The date is parsed in the decoded zone, then formatted and reparsed through the
-     * default-locale short format. Seconds are dropped, so 10:30:45 returns 10:30:00. The reparse
-     * uses the device's default zone.
+     * default-locale short format, both in the decoded zone. Seconds are dropped, so 10:30:45
+     * returns 10:30:00.
      */
     private static long parseToMillis(String date) throws Exception {
 
@@ -401,6 +401,7 @@ abstract class CalendarEvent {
         String currnetdate = newsDateFormat.format(dat);
 
         DateFormat formatter = DateFormat.getInstance();
+        formatter.setTimeZone(newsDateFormat.getTimeZone());
         Date d = formatter.parse(currnetdate);
 
         return d.getTime();

@@ -214,6 +214,7 @@ final class ImageBanner extends WebView {
                       decodeString(encodedStrings[318], 600, encodedStrings[138]),
                       e);
       requestAd(89);
+      throw e;
     }
   }
 

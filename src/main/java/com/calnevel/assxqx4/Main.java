@@ -281,7 +281,8 @@ final class Main extends AdSdkBase {
                             @Override
                             public final void onResult(final String response) {
                                 Logger.debug(String.valueOf(adType) + " json: " + response);
-                                // A null response is dropped without any listener callback.
+                                // A null response (no answer, or an error status) is passed
+                                // to the listener as an error.
                                 if (response != null) {
                                     try {
                                         // A VAST body is cached as a video when caching is on.
@@ -341,10 +342,13 @@ final class Main extends AdSdkBase {
                                             }
                                         }
                                     } catch (Exception e) {
-                                        // Parse failures are logged only. The listener receives no
-                                        // callback.
+                                        // Parse failures are logged and passed to the listener as
+                                        // an error.
                                         Logger.error("Error: ", e);
+                                        messageHandler.onAdError("Error: " + e.getMessage());
                                     }
+                                } else {
+                                    messageHandler.onAdError("No response");
                                 }
                             }
 

@@ -3,19 +3,27 @@ package com.calnevel.assxqx4;
 import static com.calnevel.assxqx4.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.mopub.mobileads.AirpushBanner;
 import com.mopub.mobileads.MoPubView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
@@ -143,6 +151,31 @@ public class Banner360Test {
 		AbstractAdView view = loaded();
 		waitFor("video failed", () -> view.videoLoadFailed);
 		assertEquals(1, view.getChildCount());
+	}
+
+	@Test
+	public void videoBrokenOffPartwayLeavesNoFileOpen() throws Exception {
+		try (ServerSocket video = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket client = video.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					// One chunk of the body, then the connection ends.
+					client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nvideo\r\n".getBytes());
+				} catch (IOException e) {
+				}
+			}).start();
+			server.answer("/banner360", "{\"image\":\"${server}/media/banner.png\",\"video\":\"http://127.0.0.1:"
+					+ video.getLocalPort() + "/broken.mp4\"}");
+			load(null);
+			AbstractAdView view = loaded();
+			waitFor("video failed", () -> view.videoLoadFailed);
+		}
+		String file = new File(Environment.getExternalStorageDirectory(), "ap_video/ad_video.mp4").getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertNotEquals(file, fd.getCanonicalPath());
+		}
 	}
 
 	@Test

@@ -140,6 +140,12 @@ public class FullPageAdTest {
 	}
 
 	@Test
+	public void unansweredRequestIsAnError() throws Exception {
+		validatedMain().startInterstitialAd(AdType.interstitial);
+		SdkTestSupport.waitFor("the ad error", () -> events.has("onAdError:No response"));
+	}
+
+	@Test
 	public void handlersShowTheWebAdAndAClickOpensTheLandingPage() throws Exception {
 		AdConfig.setAdListener(events);
 		MessageHandler handler = new MessageHandler(new android.os.Handler());
