@@ -14,6 +14,13 @@ import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +38,7 @@ final class AbstractAdView extends RelativeLayout {
 	static final String KEY_CLICK_URL = "clickurl";
 	static final String KEY_VIDEO = "video";
 	/**
-	 * Where AbstractAdView$6 stores the video, and the preference that names the video stored there.
+	 * Where VideoDownloader stores the video, and the preference that names the video stored there.
 	 */
 	private static final String VIDEO_PATH = "ap_video/ad_video.mp4";
 	private static final String PREFS = "banner360";
@@ -79,7 +86,7 @@ final class AbstractAdView extends RelativeLayout {
 	/**
 	 * Plays the downloaded video over the image, and notes which video is on disk for the next banner.
 	 */
-	static void access$3200(final AbstractAdView view, final String path) {
+	static void playVideo(final AbstractAdView view, final String path) {
 		view.prefs().edit().putString(PREF_VIDEO, view.videoUrl).apply();
 		final VideoView video = new VideoView(view.getContext());
 		video.setOnErrorListener((player, what, extra) -> {
@@ -146,7 +153,7 @@ final class AbstractAdView extends RelativeLayout {
 
 	/**
 	 * Shows the image and tells the listener the ad is loaded. A video already on disk is played at once
-	 * (AbstractAdView$4 then tells the listener), any other video is downloaded first.
+	 * (StoredVideoPlayer then tells the listener), any other video is downloaded first.
 	 */
 	private void showImage(final Bitmap bitmap) {
 		if (bitmap == null) {
@@ -159,10 +166,10 @@ final class AbstractAdView extends RelativeLayout {
 		if (videoUrl == null) {
 			listener.onAdLoadedListener();
 		} else if (videoUrl.equals(prefs().getString(PREF_VIDEO, null)) && file.isFile()) {
-			handler.post(new AbstractAdView$4(this, file.getAbsolutePath()));
+			handler.post(new StoredVideoPlayer(this, file.getAbsolutePath()));
 		} else {
 			listener.onAdLoadedListener();
-			new AbstractAdView$6(this, videoUrl).download();
+			new VideoDownloader(this, videoUrl).download();
 		}
 	}
 
@@ -173,6 +180,177 @@ final class AbstractAdView extends RelativeLayout {
 		final View container = (View) getParent();
 		if (container != null && container.getParent() != null) {
 			((ViewGroup) container.getParent()).removeView(container);
+		}
+	}
+
+	/**
+	 * Clears the failure flag, loads path, then notifies the listener only if one is set.
+	 */
+	static final class StoredVideoPlayer implements Runnable {
+
+		final String path;
+		final AbstractAdView view;
+
+		@Override
+		public final void run() {
+			view.videoLoadFailed = false;
+			playVideo(view, path);
+			if (view.listener != null)
+				view.listener.onAdLoadedListener();
+		}
+
+		StoredVideoPlayer(AbstractAdView view, String path) {
+			this.view = view;
+			this.path = path;
+		}
+	}
+
+	/**
+	 * Downloads url into a fresh ap_video directory on external storage. It then passes the file
+	 * path to onDownloaded, or null on any failure.
+	 */
+	static final class VideoDownloader
+		implements AdCallback<String>
+	{
+
+		final AbstractAdView view;
+		final String url;
+		String videoPath;
+
+		@Override
+		public final void onDownloaded(final String path)
+		{
+			new StringBuilder("Video file: ").append(path);
+			Logger.trace();
+			try
+			{
+				// A null or empty path marks the video as failed. A usable path is posted to the
+				// view's handler rather than loaded on the calling thread.
+				if (path != null && !path.equals(""))
+				{
+					view.handler.post(new Runnable() {
+
+						@Override
+						public final void run()
+						{
+							playVideo(view, path);
+						}
+					});
+				} else
+				{
+					Logger.warn("Not able to download video");
+					view.videoLoadFailed = true;
+				}
+			}
+			catch (Exception exception)
+			{
+				// A failure while posting also marks the video as failed.
+				Logger.error("Error occured while download video", exception);
+				view.videoLoadFailed = true;
+			}
+		}
+
+		@Override
+		public final void download()
+		{
+			try
+			{
+				File storageDir = Environment.getExternalStorageDirectory();
+				File videoDir = new File(storageDir, "ap_video");
+				if (videoDir.exists() && videoDir.isDirectory())
+				{
+					// The old directory is first renamed to ap_video followed by the current millis
+					// and deleted there. This frees the name so a new ap_video can be created at once.
+					File oldDir = new File(videoDir.getAbsolutePath() + System.currentTimeMillis());
+					new StringBuilder("File renamed: ").append(videoDir.renameTo(oldDir));
+					Logger.trace();
+					AdUtils.deleteDirectory(oldDir);
+					videoDir.mkdirs();
+					videoPath = videoDir.getAbsolutePath();
+				} else if (videoDir.mkdirs())
+				{
+					videoPath = videoDir.getAbsolutePath();
+				}
+				// The network work runs on its own thread, so download returns at once. onDownloaded
+				// is then called from that thread, not the caller's.
+				new Thread(new Runnable() {
+
+					@Override
+					public final void run()
+					{
+						try
+						{
+							URLConnection urlconnection = new URL(url).openConnection();
+							// Connect and read each give up after 7 seconds. A timeout lands in the
+							// SocketTimeoutException branch and reports null.
+							urlconnection.setConnectTimeout(7000);
+							urlconnection.setReadTimeout(7000);
+							urlconnection.connect();
+							Logger.debug("Content-length: " + urlconnection.getContentLength());
+							InputStream inputstream = urlconnection.getInputStream();
+							File videoFile = new File(videoPath, "ad_video.mp4");
+							try
+							{
+								if (videoFile.exists())
+									videoFile.delete();
+							}
+							catch (Exception exception1)
+							{
+								new StringBuilder("error in file deletion: ").append(exception1.getMessage());
+								Logger.trace();
+							}
+							// Both streams are closed on every path, a read that fails partway included.
+							try (inputstream; FileOutputStream fileoutputstream = new FileOutputStream(videoFile))
+							{
+								byte[] buffer = new byte[1024];
+								int read;
+								// Copies in 1024-byte chunks until read returns -1 at end of stream.
+								while ((read = inputstream.read(buffer)) > 0)
+									fileoutputstream.write(buffer, 0, read);
+							}
+							onDownloaded(videoFile.getAbsolutePath());
+							return;
+						}
+						catch (SocketTimeoutException sockettimeoutexception)
+						{
+							Logger.error("SocketTimeoutException Thrown: " + sockettimeoutexception.getMessage());
+						}
+						catch (MalformedURLException malformedurlexception)
+						{
+							Logger.error("MalformedURLException Thrown: " + malformedurlexception.getMessage());
+						}
+						catch (IOException ioexception)
+						{
+							Logger.error("IOException Thrown: " + ioexception.getMessage());
+						}
+						catch (Exception exception)
+						{
+							Logger.error("Exception Thrown: " + exception.getMessage());
+						}
+						// Reached only after one of the catch blocks ran, since the success path
+						// returns above.
+						onDownloaded(null);
+					}
+				}, "abs_dwn_video").start();
+				return;
+			}
+			catch (Exception exception)
+			{
+				Logger.error("Exception Thrown: " + exception.getMessage());
+			}
+			catch (Throwable throwable)
+			{
+				Logger.error("Throwable: " + throwable.getMessage());
+			}
+			// Reached only when preparing the directory or starting the thread threw.
+			onDownloaded(null);
+		}
+
+		VideoDownloader(AbstractAdView view, String url)
+		{
+			this.view = view;
+			this.url = url;
+			videoPath = "";
 		}
 	}
 }
