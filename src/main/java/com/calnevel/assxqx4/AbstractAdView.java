@@ -220,8 +220,7 @@ final class AbstractAdView extends RelativeLayout {
 		@Override
 		public final void onDownloaded(final String path)
 		{
-			new StringBuilder("Video file: ").append(path);
-			Logger.trace();
+			Logger.trace("Video file: " + path);
 			try
 			{
 				// A null or empty path marks the video as failed. A usable path is posted to the
@@ -262,8 +261,7 @@ final class AbstractAdView extends RelativeLayout {
 					// The old directory is first renamed to ap_video followed by the current millis
 					// and deleted there. This frees the name so a new ap_video can be created at once.
 					File oldDir = new File(videoDir.getAbsolutePath() + System.currentTimeMillis());
-					new StringBuilder("File renamed: ").append(videoDir.renameTo(oldDir));
-					Logger.trace();
+					Logger.trace("File renamed: " + videoDir.renameTo(oldDir));
 					AdUtils.deleteDirectory(oldDir);
 					videoDir.mkdirs();
 					videoPath = videoDir.getAbsolutePath();
@@ -296,8 +294,7 @@ final class AbstractAdView extends RelativeLayout {
 							}
 							catch (Exception exception1)
 							{
-								new StringBuilder("error in file deletion: ").append(exception1.getMessage());
-								Logger.trace();
+								Logger.trace("error in file deletion: " + exception1.getMessage());
 							}
 							// Both streams are closed on every path, a read that fails partway included.
 							try (inputstream; FileOutputStream fileoutputstream = new FileOutputStream(videoFile))

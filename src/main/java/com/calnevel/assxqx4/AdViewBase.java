@@ -232,9 +232,7 @@ abstract class AdViewBase extends FrameLayout {
 			this.bannerAnimation = animation;
 			return;
 		}
-		StringBuilder msg = new StringBuilder().append(
-				decodeString(109, encodedData[4], encodedData[31])).append(animation);
-		Logger.warn(msg.toString());
+		Logger.warn(decodeString(109, encodedData[4], encodedData[31]) + animation);
 		bannerAnimation = decodeString(57, 36, 35);
 	}
 
@@ -248,9 +246,7 @@ abstract class AdViewBase extends FrameLayout {
 						|| pType.equals(decodeString(127, encodedData[147], encodedData[78] + 1)))) {
 			placementType = pType;
 		} else {
-			StringBuilder msg = new StringBuilder().append(
-					decodeString(54, encodedData[4], encodedData[81])).append(pType);
-			Logger.warn(msg.toString());
+			Logger.warn(decodeString(54, encodedData[4], encodedData[81]) + pType);
 			placementType = decodeString(encodedData[4], encodedData[147], encodedData[147] & 0xf9);
 		}
 	}
@@ -266,9 +262,7 @@ abstract class AdViewBase extends FrameLayout {
 							.equals(decodeString(encodedData[10], encodedData[10] | 0x20, 29)))) {
 			bannerType = type;
 		} else {
-			StringBuilder msg = new StringBuilder().append(
-					decodeString(encodedData[127] - 1, encodedData[4], encodedData[26] - 1)).append(type);
-			Logger.warn(msg.toString());
+			Logger.warn(decodeString(encodedData[127] - 1, encodedData[4], encodedData[26] - 1) + type);
 			bannerType = decodeString(63, encodedData[147], encodedData[147] & 0xf8);
 		}
 	}

@@ -345,9 +345,7 @@ abstract class CalendarEvent {
                 if (byseconds != null)
                     rule.append(decodeKey(37, encodedKeys[109], encodedKeys[31]) + joinValues(byseconds) + decodeKey(keySeed | 0x52, encodedKeys[118] + 1, encodedKeys[54] - 1));
 
-                new StringBuilder().append(decodeKey(encodedKeys[10], encodedKeys[92], encodedKeys[30])).append(rule.toString());
-
-                Logger.log();
+                Logger.log(decodeKey(encodedKeys[10], encodedKeys[92], encodedKeys[30]) + rule);
 
             } catch (Exception e) {
                 e.printStackTrace();

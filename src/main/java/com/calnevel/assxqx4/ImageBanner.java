@@ -254,13 +254,11 @@ final class ImageBanner extends WebView {
       Logger.log(decodeString(-encodedStrings[202], 319, -encodedStrings[171]));
       if (isTestMode) {
         // test mode
-        decodeString(encodedStrings[698], 564, 62);
-        Logger.debug();
+        Logger.debug(decodeString(encodedStrings[698], 564, 62));
         AdHelper.openUrl(getContext(), url);
 
       } else if (adData.isDirectClick()) {
-        new StringBuilder().append(decodeString(-encodedStrings[202], encodedStrings[264], -encodedStrings[171])).append(url);
-        Logger.debug();
+        Logger.debug(decodeString(-encodedStrings[202], encodedStrings[264], -encodedStrings[171]) + url);
         AdHelper.openUrl(getContext(), url);
         onAdClicked(true);
       } else {
@@ -275,8 +273,7 @@ final class ImageBanner extends WebView {
           clickUrl = finalClkUrl;
         else
           clickUrl = url;
-        new StringBuilder().append(decodeString(-encodedStrings[202], encodedStrings[264], -encodedStrings[171])).append(clickUrl);
-        Logger.debug();
+        Logger.debug(decodeString(-encodedStrings[202], encodedStrings[264], -encodedStrings[171]) + clickUrl);
         AdHelper.openUrl(getContext(), clickUrl);
         adData.clearTracker(13);
         onAdClicked(false);
@@ -368,23 +365,20 @@ final class ImageBanner extends WebView {
     synchronized (this) {
       synchronized (this) {
         if (isTestMode) {
-          decodeString(encodedStrings[698], encodedStrings[378] - 1, encodedStrings[378] - 1);
-          Logger.debug();
+          Logger.debug(decodeString(encodedStrings[698], encodedStrings[378] - 1, encodedStrings[378] - 1));
           return;
         } else {
           try {
             AdRequest.init(getContext());
             if (!adData.isErrorTrackingEnabled()
                     && trackerId == 89) {
-              decodeString(encodedStrings[318], 869, encodedStrings[39]);
-              Logger.debug();
+              Logger.debug(decodeString(encodedStrings[318], 869, encodedStrings[39]));
               return;
             } else {
               Logger.log(decodeString(33, 906, encodedStrings[101]));
               final String response = adData.getTrackerUrl(trackerId);
-              new StringBuilder().append(decodeString(encodedStrings[318], 847, -encodedStrings[5])).append(trackerId)
-                      .append(decodeString(encodedStrings[19], 450, -encodedStrings[5])).append(response);
-              Logger.debug();
+              Logger.debug(decodeString(encodedStrings[318], 847, -encodedStrings[5]) + trackerId
+                      + decodeString(encodedStrings[19], 450, -encodedStrings[5]) + response);
               if (response != null && !response.equals("")) {
                 AdCallback request = new AdCallback() {
                   @Override

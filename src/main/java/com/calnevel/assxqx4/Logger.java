@@ -16,8 +16,8 @@ final class Logger {
 		return element.getClassName() + "." + element.getMethodName() + ":" + element.getLineNumber();
 	}
 
-	static void trace() {
-		Log.v(TAG, caller());
+	static void trace(String message) {
+		Log.v(TAG, message);
 	}
 
 	static void debug() {
@@ -30,10 +30,6 @@ final class Logger {
 
 	static void debug(String message, Throwable t) {
 		Log.d(TAG, message, t);
-	}
-
-	static void log() {
-		Log.i(TAG, caller());
 	}
 
 	static void log(String message) {

@@ -115,8 +115,7 @@ final class Main extends AdSdkBase {
 
             @Override
             public final void onResult(Boolean success) {
-                new StringBuilder("Validation: ").append(success);
-                Logger.debug();
+                Logger.debug("Validation: " + success);
                 // Cleared on both outcomes. It must be cleared before startMain, otherwise the
                 // replayed requests would be queued again.
                 Main.isValidationInProgress = false;
@@ -628,8 +627,7 @@ final class Main extends AdSdkBase {
 
     protected final void enableAd() {
         try {
-            decode(stringData[14], 37, 182);
-            Logger.debug();
+            Logger.debug(decode(stringData[14], 37, 182));
             // The replay order is smartwall, overlay, appwall, video, interstitial, then the
             // banner. Entries stay in the map after replay, so any later call replays them again.
             if (ADTYPE_MAP.containsKey(AdType.smartwall.toString())) {

@@ -381,8 +381,7 @@ final class VpaidLayout extends FrameLayout {
 									endcardView.layout.config
 											.getCloseRefreshTime());
 				} catch (Exception ex) {
-					new StringBuilder("Close:").append(ex.getMessage());
-					Logger.debug();
+					Logger.debug("Close:" + ex.getMessage());
 				}
 			}
 
