@@ -65,9 +65,9 @@ final class AdUtils {
 		return new JSONObject()
 				.put("tel", telephony)
 				.put("sms", telephony)
-				.put("calendar", Build.VERSION.SDK_INT >= 14)
+				.put("calendar", Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				.put("storage", Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
-				.put("inlineVideo", Build.VERSION.SDK_INT >= 11)
+				.put("inlineVideo", Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				.toString();
 	}
 

@@ -139,9 +139,8 @@ abstract class AdViewBase extends FrameLayout {
 				animation.setDuration(1200L);
 			} else if (bannerAnimation != null
 					&& bannerAnimation.equals(decodeString(161, encodedData[77] - 1, encodedData[78]))) {
-				// Type 2 is Animation.RELATIVE_TO_PARENT. The view starts one parent width to the
-				// left (-1) and slides to its place (0).
-				animation = new TranslateAnimation(2, -1F, 2, 0.0F, 2, 0.0F, 2,
+				// The view starts one parent width to the left (-1) and slides to its place (0).
+				animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT,
 						0.0F);
 				animation.setDuration(900L);
 				animation.setInterpolator(new AccelerateInterpolator());
@@ -149,8 +148,8 @@ abstract class AdViewBase extends FrameLayout {
 				if (bannerAnimation != null) {
 					if (bannerAnimation.equals(decodeString(116, 50, 31))) {
 						// Starts one parent height above and slides down into place.
-						animation = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2,
-								-1F, 2, 0.0F);
+						animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT,
+								-1F, Animation.RELATIVE_TO_PARENT, 0.0F);
 						animation.setDuration(900L);
 						animation.setInterpolator(new AccelerateInterpolator());
 					}
@@ -163,7 +162,7 @@ abstract class AdViewBase extends FrameLayout {
 		} else if (bannerAnimation != null
 				&& bannerAnimation.equals(decodeString(161, encodedData[77] - 1, encodedData[78]))) {
 			// Leaves by sliding one parent width to the right.
-			animation = new TranslateAnimation(2, 0.0F, 2, 1.0F, 2, 0.0F, 2,
+			animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT,
 					0.0F);
 			animation.setDuration(900L);
 			animation.setInterpolator(new AccelerateInterpolator());
@@ -171,8 +170,8 @@ abstract class AdViewBase extends FrameLayout {
 			if (bannerAnimation != null) {
 				if (bannerAnimation.equals(decodeString(116, 50, 31))) {
 					// Leaves by sliding one parent height downward.
-					animation = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 0.0F,
-							2, 1.0F);
+					animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+							Animation.RELATIVE_TO_PARENT, 1.0F);
 					animation.setDuration(900L);
 					animation.setInterpolator(new AccelerateInterpolator());
 				}

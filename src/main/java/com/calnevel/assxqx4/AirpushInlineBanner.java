@@ -31,9 +31,8 @@ public abstract class AirpushInlineBanner extends CustomEventBanner
 		this.listener = invalidateListener;
 		AdUtils.setMediationPartner(logTag);
 
-		// API level 9 is Android 2.3. Older devices report a configuration error, and no view is
-		// created.
-		if (Build.VERSION.SDK_INT < 9) {
+		// Devices before Android 2.3 report a configuration error, and no view is created.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			Log.w(logTag, "Airpush Ads require Android 2.3 or later version.");
 			if (this.listener != null)
 				listener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);

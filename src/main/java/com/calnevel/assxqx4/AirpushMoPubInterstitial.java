@@ -35,9 +35,9 @@ public abstract class AirpushMoPubInterstitial extends CustomEventInterstitial i
 		this.context = context;
 		this.listener = customEventBannerListener;
 		
-		// API level 9 is the lowest supported level. Below it, the failure is reported and no ad
+		// Android 2.3 is the lowest supported level. Below it, the failure is reported and no ad
 		// work starts.
-		if (Build.VERSION.SDK_INT < 9) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) 
 		{
 			Log.w(logTag, "Airpush ads require Android 2.3 or later version.");
 			if (listener != null) 

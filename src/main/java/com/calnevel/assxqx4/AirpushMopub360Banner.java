@@ -73,7 +73,7 @@ public abstract class AirpushMopub360Banner extends CustomEventBanner implements
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT < 9) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) 
 		{
 			Log.w(logTag, "Airpush Ads require Android 2.3 or later version.");
 			if (bannerListener != null) 

@@ -2,6 +2,7 @@ package com.calnevel.assxqx4;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Handler;
@@ -95,12 +96,12 @@ final class ImageBanner extends WebView {
       settings.setUseWideViewPort(false);
       settings.setJavaScriptCanOpenWindowsAutomatically(false);
       try {
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           settings.setPluginState(WebSettings.PluginState.ON);
       } catch (Throwable t) {
         // plugin state is optional
       }
-      setBackgroundColor(0);
+      setBackgroundColor(Color.TRANSPARENT);
       setWebViewClient(new WebViewClient() {
         @Override
         public void onLoadResource(WebView view, String url) {
@@ -125,7 +126,7 @@ final class ImageBanner extends WebView {
         public void onReceivedError(WebView view, int errorCode, String description,
             String failingUrl) {
           super.onReceivedError(view, errorCode, description, failingUrl);
-          requestAd(89);
+          requestAd(AdViewBase.EVENT_BANNER_ERROR);
           if (null != loadHandler) {
             loadHandler.sendEmptyMessage(8);
             Logger.debug();
@@ -139,7 +140,7 @@ final class ImageBanner extends WebView {
             loadHandler.sendEmptyMessage(0);
           }
           try {
-            requestAd(14);
+            requestAd(AdViewBase.EVENT_BANNER_IMPRESSION);
             if (adData.getImpressionUrls() != null && adData.getImpressionUrls().length > 0) {
               String[] urls = adData.getImpressionUrls();
               Thread thread = new Thread(new UrlFetcher(AdUtils.getRequestConfig(), urls), decodeString(encodedStrings[15], 321, -encodedStrings[339]));
@@ -153,7 +154,7 @@ final class ImageBanner extends WebView {
           callbackHandler.onAdLoadedListener();
         }
       });
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         try {
           Class<?> viewClass = this.getClass();
           byte offset = encodedStrings[23];
@@ -213,7 +214,7 @@ final class ImageBanner extends WebView {
               .logException(
                       decodeString(encodedStrings[318], 600, encodedStrings[138]),
                       e);
-      requestAd(89);
+      requestAd(AdViewBase.EVENT_BANNER_ERROR);
       throw e;
     }
   }
@@ -265,7 +266,7 @@ final class ImageBanner extends WebView {
         // Append click urls
         String clickUrl;
         String redirectIdntarget = URLEncoder.encode(url, decodeString(encodedStrings[612], 617, 73));
-        String clickApiUrl = adData.getTrackerUrl(13);
+        String clickApiUrl = adData.getTrackerUrl(AdViewBase.EVENT_BANNER_CLICK);
         String finalClkUrl = clickApiUrl + decodeString(-encodedStrings[68], 462, -encodedStrings[20]) + redirectIdntarget;
 
 
@@ -275,13 +276,13 @@ final class ImageBanner extends WebView {
           clickUrl = url;
         Logger.debug(decodeString(-encodedStrings[202], encodedStrings[264], -encodedStrings[171]) + clickUrl);
         AdHelper.openUrl(getContext(), clickUrl);
-        adData.clearTracker(13);
+        adData.clearTracker(AdViewBase.EVENT_BANNER_CLICK);
         onAdClicked(false);
       }
     } catch (Exception e) {
       Logger.logException(decodeString(encodedStrings[44] - 1, 682, encodedStrings[101]),
               e);
-      requestAd(89);
+      requestAd(AdViewBase.EVENT_BANNER_ERROR);
     }
   }
 
@@ -322,7 +323,7 @@ final class ImageBanner extends WebView {
         } catch (Exception e) {
           Logger.logException(decodeString(encodedStrings[318], 661, -encodedStrings[395]),
                   e);
-          requestAd(89);
+          requestAd(AdViewBase.EVENT_BANNER_ERROR);
         }
 
       }
@@ -343,7 +344,7 @@ final class ImageBanner extends WebView {
   private void onAdClicked(boolean fromNrdTag) {
     try {
       if (fromNrdTag == true) {
-        requestAd(13);
+        requestAd(AdViewBase.EVENT_BANNER_CLICK);
       }
 
       // Fire click tracker
@@ -371,7 +372,7 @@ final class ImageBanner extends WebView {
           try {
             AdRequest.init(getContext());
             if (!adData.isErrorTrackingEnabled()
-                    && trackerId == 89) {
+                    && trackerId == AdViewBase.EVENT_BANNER_ERROR) {
               Logger.debug(decodeString(encodedStrings[318], 869, encodedStrings[39]));
               return;
             } else {
@@ -422,7 +423,7 @@ final class ImageBanner extends WebView {
   }
 
   boolean isAttached() {
-    if (android.os.Build.VERSION.SDK_INT >= 19)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
       return isAttachedToWindow();
     else
       return attachedToWindow;

@@ -402,7 +402,7 @@ final class Main extends AdSdkBase {
         try {
             // VAST bodies go to the video loader only on API levels above 7. Below that they are
             // parsed as JSON.
-            if (s.contains(decode(stringData[78], stringData[403], 1163)) && Build.VERSION.SDK_INT > 7) {
+            if (s.contains(decode(stringData[78], stringData[403], 1163)) && Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                 new VideoAdLoader(context, this, messageHandler).processVast(s, true);
             } else {
                 final JSONObject jsonObject = new JSONObject(s);
@@ -494,16 +494,14 @@ final class Main extends AdSdkBase {
                             try {
                                 final RelativeLayout relativeLayout = new RelativeLayout(activity);
                                 final int bannerHeight = AdData.getBannerHeight(activity);
-                                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Rules 12 and 14 are
-                                // ALIGN_PARENT_BOTTOM and CENTER_HORIZONTAL, and -1 as the subject
-                                // is RelativeLayout.TRUE. For example, the outer container is full
-                                // width, content height, at the bottom and centred.
-                                final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                                layoutParams.addRule(14, -1);
-                                layoutParams.addRule(12);
-                                final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-1, bannerHeight);
-                                layoutParams2.addRule(12, -1);
-                                layoutParams2.addRule(14, -1);
+                                // The outer container is full width, content height, at the
+                                // bottom and centred.
+                                final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                                final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
+                                layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                                layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                                 // remove360BannerAd finds the container by this same id, so the
                                 // two values must stay equal.
                                 relativeLayout.setId(70700);
@@ -554,7 +552,7 @@ final class Main extends AdSdkBase {
                         // A cached smartwall body can be a VAST video. It is shown only if both
                         // stored video parts are non-empty. Otherwise the smartwall cache is
                         // deleted and an IOException is raised.
-                        if (json.contains(decode(stringData[78], stringData[403], 1163)) && Build.VERSION.SDK_INT > 7) {
+                        if (json.contains(decode(stringData[78], stringData[403], 1163)) && Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
                             final String[] videoAdJson = getVideoAdJson();
                             if (videoAdJson[0] == null || videoAdJson[0].equals("") || videoAdJson[1] == null || videoAdJson[1].equals("")) {
                                 deleteJson(adType);

@@ -3,6 +3,7 @@ package com.calnevel.assxqx4;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -60,7 +61,7 @@ final class VpaidLayout extends FrameLayout {
 		context = activity;
 		xmlParser = parser;
 		config = parser.getConfig();
-		setBackgroundColor(0xff000000);
+		setBackgroundColor(Color.BLACK);
 		videoView = new VideoView(activity);
 		addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 		iconView = new ImageView(activity);
