@@ -126,7 +126,7 @@ final class ImageBanner extends WebView {
         public void onReceivedError(WebView view, int errorCode, String description,
             String failingUrl) {
           super.onReceivedError(view, errorCode, description, failingUrl);
-          requestAd(AdViewBase.EVENT_BANNER_ERROR);
+          sendTracker(AdViewBase.EVENT_BANNER_ERROR);
           if (null != loadHandler) {
             loadHandler.sendEmptyMessage(8);
             Logger.debug();
@@ -140,12 +140,11 @@ final class ImageBanner extends WebView {
             loadHandler.sendEmptyMessage(0);
           }
           try {
-            requestAd(AdViewBase.EVENT_BANNER_IMPRESSION);
+            sendTracker(AdViewBase.EVENT_BANNER_IMPRESSION);
             if (adData.getImpressionUrls() != null && adData.getImpressionUrls().length > 0) {
               String[] urls = adData.getImpressionUrls();
-              Thread thread = new Thread(new UrlFetcher(AdUtils.getRequestConfig(), urls), decodeString(encodedStrings[15], 321, -encodedStrings[339]));
-              thread.start();
-              adData.setImpressionUrls((String[]) null);
+              new Thread(new UrlFetcher(AdUtils.getRequestConfig(), urls), decodeString(encodedStrings[15], 321, -encodedStrings[339])).start();
+              adData.setImpressionUrls(null);
             }
           } catch (Exception e) {
             Logger.logException(decodeString(encodedStrings[318], 269, encodedStrings[468]), e);
@@ -156,10 +155,9 @@ final class ImageBanner extends WebView {
       });
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         try {
-          Class<?> viewClass = this.getClass();
           byte offset = encodedStrings[23];
-          Method method = viewClass.getMethod(decodeString(offset, offset | 218, encodedStrings[436]), new Class[]{int.class, Paint.class});
-          method.invoke(this, new Object[]{Integer.valueOf(1), null});
+          Method method = getClass().getMethod(decodeString(offset, offset | 218, encodedStrings[436]), int.class, Paint.class);
+          method.invoke(this, 1, null);
         }catch (NoSuchMethodException e) {
         } catch (IllegalArgumentException e) {
           e.printStackTrace();
@@ -214,7 +212,7 @@ final class ImageBanner extends WebView {
               .logException(
                       decodeString(encodedStrings[318], 600, encodedStrings[138]),
                       e);
-      requestAd(AdViewBase.EVENT_BANNER_ERROR);
+      sendTracker(AdViewBase.EVENT_BANNER_ERROR);
       throw e;
     }
   }
@@ -265,13 +263,13 @@ final class ImageBanner extends WebView {
       } else {
         // Append click urls
         String clickUrl;
-        String redirectIdntarget = URLEncoder.encode(url, decodeString(encodedStrings[612], 617, 73));
+        String encodedTarget = URLEncoder.encode(url, decodeString(encodedStrings[612], 617, 73));
         String clickApiUrl = adData.getTrackerUrl(AdViewBase.EVENT_BANNER_CLICK);
-        String finalClkUrl = clickApiUrl + decodeString(-encodedStrings[68], 462, -encodedStrings[20]) + redirectIdntarget;
+        String trackedClickUrl = clickApiUrl + decodeString(-encodedStrings[68], 462, -encodedStrings[20]) + encodedTarget;
 
 
         if (null != clickApiUrl && !(clickApiUrl.equals("")))
-          clickUrl = finalClkUrl;
+          clickUrl = trackedClickUrl;
         else
           clickUrl = url;
         Logger.debug(decodeString(-encodedStrings[202], encodedStrings[264], -encodedStrings[171]) + clickUrl);
@@ -282,7 +280,7 @@ final class ImageBanner extends WebView {
     } catch (Exception e) {
       Logger.logException(decodeString(encodedStrings[44] - 1, 682, encodedStrings[101]),
               e);
-      requestAd(AdViewBase.EVENT_BANNER_ERROR);
+      sendTracker(AdViewBase.EVENT_BANNER_ERROR);
     }
   }
 
@@ -323,7 +321,7 @@ final class ImageBanner extends WebView {
         } catch (Exception e) {
           Logger.logException(decodeString(encodedStrings[318], 661, -encodedStrings[395]),
                   e);
-          requestAd(AdViewBase.EVENT_BANNER_ERROR);
+          sendTracker(AdViewBase.EVENT_BANNER_ERROR);
         }
 
       }
@@ -341,17 +339,16 @@ final class ImageBanner extends WebView {
     }
   }
 
-  private void onAdClicked(boolean fromNrdTag) {
+  private void onAdClicked(boolean sendClickTracker) {
     try {
-      if (fromNrdTag == true) {
-        requestAd(AdViewBase.EVENT_BANNER_CLICK);
+      if (sendClickTracker) {
+        sendTracker(AdViewBase.EVENT_BANNER_CLICK);
       }
 
       // Fire click tracker
       if (adData.getClickTrackerUrls() != null && adData.getClickTrackerUrls().length > 0) {
         String[] urls = adData.getClickTrackerUrls();
-        Thread thread = new Thread(new UrlFetcher(AdUtils.getRequestConfig(), urls), decodeString(encodedStrings[43], 167, encodedStrings[826]));
-        thread.start();
+        new Thread(new UrlFetcher(AdUtils.getRequestConfig(), urls), decodeString(encodedStrings[43], 167, encodedStrings[826])).start();
         adData.setClickTrackerUrls(null);
       }
       callbackHandler.onAdClickedListener();
@@ -362,49 +359,45 @@ final class ImageBanner extends WebView {
     }
   }
 
-  private void requestAd(final int trackerId) {
+  private void sendTracker(final int trackerId) {
     synchronized (this) {
-      synchronized (this) {
-        if (isTestMode) {
-          Logger.debug(decodeString(encodedStrings[698], encodedStrings[378] - 1, encodedStrings[378] - 1));
-          return;
-        } else {
-          try {
-            AdRequest.init(getContext());
-            if (!adData.isErrorTrackingEnabled()
-                    && trackerId == AdViewBase.EVENT_BANNER_ERROR) {
-              Logger.debug(decodeString(encodedStrings[318], 869, encodedStrings[39]));
-              return;
-            } else {
-              Logger.log(decodeString(33, 906, encodedStrings[101]));
-              final String response = adData.getTrackerUrl(trackerId);
-              Logger.debug(decodeString(encodedStrings[318], 847, -encodedStrings[5]) + trackerId
-                      + decodeString(encodedStrings[19], 450, -encodedStrings[5]) + response);
-              if (response != null && !response.equals("")) {
-                AdCallback request = new AdCallback() {
-                  @Override
-                  public void onResult(Object result) {
-                    String data = (String) result;
-                    Logger.log("Banner Data: " + data);
-                    adData.clearTracker(trackerId);
-                  }
+      if (isTestMode) {
+        Logger.debug(decodeString(encodedStrings[698], encodedStrings[378] - 1, encodedStrings[378] - 1));
+        return;
+      } else {
+        try {
+          AdRequest.init(getContext());
+          if (!adData.isErrorTrackingEnabled()
+                  && trackerId == AdViewBase.EVENT_BANNER_ERROR) {
+            Logger.debug(decodeString(encodedStrings[318], 869, encodedStrings[39]));
+            return;
+          } else {
+            Logger.log(decodeString(33, 906, encodedStrings[101]));
+            final String trackerUrl = adData.getTrackerUrl(trackerId);
+            Logger.debug(decodeString(encodedStrings[318], 847, -encodedStrings[5]) + trackerId
+                    + decodeString(encodedStrings[19], 450, -encodedStrings[5]) + trackerUrl);
+            if (trackerUrl != null && !trackerUrl.equals("")) {
+              AdCallback<String> request = new AdCallback<String>() {
+                @Override
+                public void onResult(String data) {
+                  Logger.log("Banner Data: " + data);
+                  adData.clearTracker(trackerId);
+                }
 
-                  @Override
-                  public void execute() {
-                    Thread thread = new Thread(new UrlFetcher(
-                            AdUtils.getRequestConfig(), response, this), "ib");
-                    thread.start();
-                  }
-                };
-                request.execute();
-              } else {
-                Logger.log(decodeString(encodedStrings[318], 134, -encodedStrings[171]));
-              }
+                @Override
+                public void execute() {
+                  new Thread(new UrlFetcher(
+                          AdUtils.getRequestConfig(), trackerUrl, this), "ib").start();
+                }
+              };
+              request.execute();
+            } else {
+              Logger.log(decodeString(encodedStrings[318], 134, -encodedStrings[171]));
             }
-          } catch (final Exception e) {
-            Logger.error(decodeString(encodedStrings[318], salt | 160, encodedStrings[11])
-                    + e.getMessage());
           }
+        } catch (final Exception e) {
+          Logger.error(decodeString(encodedStrings[318], salt | 160, encodedStrings[11])
+                  + e.getMessage());
         }
       }
     }

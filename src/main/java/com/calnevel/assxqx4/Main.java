@@ -28,9 +28,9 @@ final class Main extends AdSdkBase {
     static Main main;
     private static Handler handler;
     // Ad requests queued while validation is still running
-    private final HashMap<String, Object> ADTYPE_MAP;
+    private final HashMap<String, Object> pendingRequests;
     /**
-     * While true, ad requests are recorded in ADTYPE_MAP instead of being sent, and enableAd
+     * While true, ad requests are recorded in pendingRequests instead of being sent, and enableAd
      * replays them after a successful validation. Only the presence of a key matters, so repeated
      * requests for one type collapse into a single entry.
      */
@@ -102,7 +102,7 @@ final class Main extends AdSdkBase {
 
     public Main(Activity activity) {
         super(activity);
-        ADTYPE_MAP = new HashMap<>();
+        pendingRequests = new HashMap<>();
         validationListener = new AdCallback<Boolean>() {
             @Override
             public final void start() {
@@ -146,10 +146,7 @@ final class Main extends AdSdkBase {
             } else {
                 // Without an activity, validation never starts. Requests are then not queued and
                 // go straight to the isSDKEnabled check.
-                final AdListener messageHandler = Main.messageHandler;
-                final int length = -stringData[353];
-                final int value = -stringData[488];
-                messageHandler.onIntegrationError(decode(length, value, value | 0x358));
+                messageHandler.onIntegrationError(decode(-stringData[353], -stringData[488], -stringData[488] | 0x358));
             }
         } catch (Exception e) {
             Logger.warn(e.getMessage(), e);
@@ -171,7 +168,7 @@ final class Main extends AdSdkBase {
     public final synchronized void startInterstitialAd(final AdType adType) {
         try {
             if (isValidationInProgress) {
-                ADTYPE_MAP.put(adType.toString(), true);
+                pendingRequests.put(adType.toString(), true);
             } else if (!isIntegrationIssue) {
                 Logger.debug(decode(stringData[25], stringData[55], 275) + adType);
                 if (context != null && isSDKEnabled(context)) {
@@ -182,15 +179,15 @@ final class Main extends AdSdkBase {
                             return;
                         }
                     } else if (getNextAdCallTime(context) > System.currentTimeMillis()) {
-                        messageHandler.onIntegrationError(String.valueOf(adType) + decode(-stringData[279], stringData[31], stringData[31] | 0x418));
+                        messageHandler.onIntegrationError(adType + decode(-stringData[279], stringData[31], stringData[31] | 0x418));
                         return;
                     }
                     // Only one full-page ad is shown at a time. An ad already cached for this type
                     // is not fetched again; the caller gets an error instead.
                     if (AdActivity.isShowing()) {
                         messageHandler.onAdError(decode(stringKey + 1, stringKey + 4, 151));
-                    } else if (isAdAvilable(adType)) {
-                        messageHandler.onAdError(String.valueOf(adType) + decode(-stringData[279], stringData[31], stringData[31] | 0x43f));
+                    } else if (isAdAvailable(adType)) {
+                        messageHandler.onAdError(adType + decode(-stringData[279], stringData[31], stringData[31] | 0x43f));
                     } else {
                         final AdCallback<String> connectionListener = new AdCallback<String>() {
                             private final byte[] requestData = {1, 76, 82, 47, 28, -7, 37, -48, 30, -2, 26, -19, -42, 67,
@@ -219,23 +216,22 @@ final class Main extends AdSdkBase {
                                     // time as well as the video time.
                                     Url.init(context);
                                     setNextAdCallTime(context);
-                                    String s = null;
-                                    ArrayList<BasicNameValuePair> list = null;
+                                    String url;
                                     switch (adType) {
                                         case appwall: {
-                                            s = Url.build(UrlKey.appwall, decodeRequest(requestData[176] + 1, -requestData[21], 136));
+                                            url = Url.build(UrlKey.appwall, decodeRequest(requestData[176] + 1, -requestData[21], 136));
                                             break;
                                         }
                                         case interstitial: {
-                                            s = Url.build(UrlKey.rmi, decodeRequest(-requestData[258], -requestData[21], requestData[201]));
+                                            url = Url.build(UrlKey.rmi, decodeRequest(-requestData[258], -requestData[21], requestData[201]));
                                             break;
                                         }
                                         case overlay: {
-                                            s = Url.build(UrlKey.ol, decodeRequest(requestKey & 0x1e6, -requestData[21], 208));
+                                            url = Url.build(UrlKey.ol, decodeRequest(requestKey & 0x1e6, -requestData[21], 208));
                                             break;
                                         }
                                         case smartwall: {
-                                            s = Url.build(UrlKey.smartwall, decodeRequest(requestKey & 0x1e2, -requestData[21], -requestData[21] | 0x29));
+                                            url = Url.build(UrlKey.smartwall, decodeRequest(requestKey & 0x1e2, -requestData[21], -requestData[21] | 0x29));
                                             break;
                                         }
                                         case video: {
@@ -249,11 +245,11 @@ final class Main extends AdSdkBase {
                                             // An unknown type is reported and then requested as a
                                             // smartwall ad.
                                             messageHandler.onAdError("Invalid AdType, setting to default: " + AdType.smartwall);
-                                            s = Url.build(UrlKey.smartwall, decodeRequest(requestKey & 0x1e2, -requestData[21], -requestData[21] | 0x29));
+                                            url = Url.build(UrlKey.smartwall, decodeRequest(requestKey & 0x1e2, -requestData[21], -requestData[21] | 0x29));
                                             break;
                                         }
                                     }
-                                    list = new ArrayList<>();
+                                    final ArrayList<BasicNameValuePair> list = new ArrayList<>();
                                     list.add(new BasicNameValuePair(decodeRequest(requestData[41], requestData[29], 126), decodeRequest(requestData[15], requestData[0], requestData[0] | 0x116)));
                                     list.add(new BasicNameValuePair("supports", "" + AdUtils.getSupports(context)));
                                     list.add(new BasicNameValuePair("placement_type", "fullpage"));
@@ -267,19 +263,19 @@ final class Main extends AdSdkBase {
                                     if (AdConfig.isTestMode()) {
                                         list.add(new BasicNameValuePair("sdk_test", "1"));
                                     }
-                                    final AdRequest request = new AdRequest(context, this, list, s, 0L, true);
+                                    final AdRequest request = new AdRequest(context, this, list, url, 0L, true);
                                     // The request runs on a separate thread, with this callback as
                                     // its listener. The thread is named "SmartWall" for every ad
                                     // type.
                                     new Thread(request, "SmartWall").start();
                                 } catch (Exception e) {
-                                    Logger.error("Error while calling " + String.valueOf(adType), e);
+                                    Logger.error("Error while calling " + adType, e);
                                 }
                             }
 
                             @Override
                             public final void onResult(final String response) {
-                                Logger.debug(String.valueOf(adType) + " json: " + response);
+                                Logger.debug(adType + " json: " + response);
                                 // A null response (no answer, or an error status) is passed
                                 // to the listener as an error.
                                 if (response != null) {
@@ -302,25 +298,25 @@ final class Main extends AdSdkBase {
                                             } else {
                                                 statusCode = jsonObject.getInt(decodeRequest(requestData[130], requestData[201], requestData[201] | 0xbf));
                                             }
-                                            String s;
+                                            String statusText;
                                             if (jsonObject.isNull(decodeRequest(requestData[20], requestData[251], 202))) {
-                                                s = "";
+                                                statusText = "";
                                             } else {
-                                                s = jsonObject.getString(decodeRequest(requestData[20], requestData[251], 202));
+                                                statusText = jsonObject.getString(decodeRequest(requestData[20], requestData[251], 202));
                                             }
-                                            String optString;
+                                            String type;
                                             if (jsonObject.isNull(decodeRequest(requestData[130], -requestData[21], 197))) {
-                                                optString = "";
+                                                type = "";
                                             } else {
-                                                optString = jsonObject.getString(decodeRequest(requestData[130], -requestData[21], 197));
+                                                type = jsonObject.getString(decodeRequest(requestData[130], -requestData[21], 197));
                                             }
                                             // Success needs all three: status 200, a status text
                                             // equal to "Success" ignoring case, and a non-empty
                                             // type field. Anything else is passed to
                                             // onResponseError with the code and text.
-                                            if (statusCode == 200 && s.equalsIgnoreCase("Success") && !optString.equals("")) {
+                                            if (statusCode == 200 && statusText.equalsIgnoreCase("Success") && !type.equals("")) {
                                                 if (AdConfig.isCachingEnabled()) {
-                                                    if (optString.equalsIgnoreCase(decodeRequest(requestData[201], -requestData[57], 196))) {
+                                                    if (type.equalsIgnoreCase(decodeRequest(requestData[201], -requestData[57], 196))) {
                                                         Logger.error("Landing page ad not supported in this version");
                                                         messageHandler.onAdError("Landing page ad not supported in this version");
                                                     } else {
@@ -337,7 +333,7 @@ final class Main extends AdSdkBase {
                                                     parseAdJson(response);
                                                 }
                                             } else {
-                                                messageHandler.onResponseError(statusCode, s);
+                                                messageHandler.onResponseError(statusCode, statusText);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -398,51 +394,51 @@ final class Main extends AdSdkBase {
     }
 
     @Override
-    protected final synchronized void parseAdJson(final String s) {
+    protected final synchronized void parseAdJson(final String json) {
         try {
             // VAST bodies go to the video loader only on API levels above 7. Below that they are
             // parsed as JSON.
-            if (s.contains(decode(stringData[78], stringData[403], 1163)) && Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
-                new VideoAdLoader(context, this, messageHandler).processVast(s, true);
+            if (json.contains(decode(stringData[78], stringData[403], 1163)) && Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
+                new VideoAdLoader(context, this, messageHandler).processVast(json, true);
             } else {
-                final JSONObject jsonObject = new JSONObject(s);
+                final JSONObject jsonObject = new JSONObject(json);
                 int statusCode;
                 if (jsonObject.isNull(decode(stringData[208], stringData[70], stringData[70] | 0x18c))) {
                     statusCode = 0;
                 } else {
                     statusCode = jsonObject.getInt(decode(stringData[208], stringData[70], stringData[70] | 0x18c));
                 }
-                final String optString = jsonObject.isNull(decode(stringData[154], stringData[11], 922)) ? "" : jsonObject.getString(decode(stringData[154], stringData[11], 922));
-                String s2;
+                final String message = jsonObject.isNull(decode(stringData[154], stringData[11], 922)) ? "" : jsonObject.getString(decode(stringData[154], stringData[11], 922));
+                String type;
                 if (jsonObject.isNull(decode(stringData[208], 65, 698))) {
-                    s2 = "";
+                    type = "";
                 } else {
-                    s2 = jsonObject.getString(decode(stringData[208], 65, 698));
+                    type = jsonObject.getString(decode(stringData[208], 65, 698));
                 }
                 // Status 200 and a non-empty type field are required. Otherwise onResponseError
                 // receives the code and message.
-                if (statusCode == 200 && !s2.equals("")) {
+                if (statusCode == 200 && !type.equals("")) {
                     // The type field selects the handler: one value goes to AdResponseParser, four
                     // go to AdResponseHandler, one is rejected with an error, one goes to
                     // JsonAdHandler, and anything else ends in noAdListener.
-                    if (s2.equalsIgnoreCase(decode(stringData[31], stringData[31] | 0x21, 332))) {
+                    if (type.equalsIgnoreCase(decode(stringData[31], stringData[31] | 0x21, 332))) {
                         AdResponseParser.show(context, jsonObject, messageHandler);
-                    } else if (!s2.equals(decode(stringData[6], stringData[6] | 0x2d, 965)) && !s2.equals(decode(stringData[200], -stringData[18], 1161))
-                            && !s2.equals(decode(stringData[200], -stringData[18], 201)) && !s2.equals(decode(stringData[200], -stringData[18], 273))) {
-                        if (s2.equalsIgnoreCase(decode(stringData[31], -stringData[279], 594))) {
+                    } else if (!type.equals(decode(stringData[6], stringData[6] | 0x2d, 965)) && !type.equals(decode(stringData[200], -stringData[18], 1161))
+                            && !type.equals(decode(stringData[200], -stringData[18], 201)) && !type.equals(decode(stringData[200], -stringData[18], 273))) {
+                        if (type.equalsIgnoreCase(decode(stringData[31], -stringData[279], 594))) {
                             Logger.error(decode(stringData[561] - 1, stringData[561], stringData[561] | 0x293));
                             messageHandler.onAdError(decode(stringData[561] - 1, stringData[561], stringData[561] | 0x293));
-                        } else if (!s2.equals("") && s2.equalsIgnoreCase(decode(stringData[200], -stringData[652], 673))) {
+                        } else if (!type.equals("") && type.equalsIgnoreCase(decode(stringData[200], -stringData[652], 673))) {
                             new JsonAdHandler(context, jsonObject, messageHandler);
                         } else {
-                            Logger.debug(decode(-stringData[279], stringData[55], 366) + s2);
+                            Logger.debug(decode(-stringData[279], stringData[55], 366) + type);
                             messageHandler.noAdListener();
                         }
                     } else {
                         AdResponseHandler.show(context, jsonObject, messageHandler);
                     }
                 } else {
-                    messageHandler.onResponseError(statusCode, optString);
+                    messageHandler.onResponseError(statusCode, message);
                 }
             }
         }
@@ -461,7 +457,7 @@ final class Main extends AdSdkBase {
                 messageHandler.onIntegrationError(decode(stringData[0], stringKey + 4, 624));
                 return;
             }
-            if (!((Object) activity instanceof Activity)) {
+            if (!(activity instanceof Activity)) {
                 messageHandler.onIntegrationError(decode(stringKey, stringKey + 4, 484));
                 return;
             }
@@ -475,8 +471,8 @@ final class Main extends AdSdkBase {
                 // During validation, a flag and the activity are stored under two decoded keys.
                 // enableAd reads the activity back from the second key. A later call replaces the
                 // stored activity.
-                ADTYPE_MAP.put(decode(stringData[283], -stringData[53], 914), true);
-                ADTYPE_MAP.put(decode(stringData[37], 65, 514), activity);
+                pendingRequests.put(decode(stringData[283], -stringData[53], 914), true);
+                pendingRequests.put(decode(stringData[37], 65, 514), activity);
             } else {
                 Logger.debug(decode(-stringData[353], stringData[55], 675));
                 if (!isIntegrationIssue) {
@@ -628,24 +624,24 @@ final class Main extends AdSdkBase {
             Logger.debug(decode(stringData[14], 37, 182));
             // The replay order is smartwall, overlay, appwall, video, interstitial, then the
             // banner. Entries stay in the map after replay, so any later call replays them again.
-            if (ADTYPE_MAP.containsKey(AdType.smartwall.toString())) {
+            if (pendingRequests.containsKey(AdType.smartwall.toString())) {
                 startInterstitialAd(AdType.smartwall);
             }
-            if (ADTYPE_MAP.containsKey(AdType.overlay.toString())) {
+            if (pendingRequests.containsKey(AdType.overlay.toString())) {
                 startInterstitialAd(AdType.overlay);
             }
-            if (ADTYPE_MAP.containsKey(AdType.appwall.toString())) {
+            if (pendingRequests.containsKey(AdType.appwall.toString())) {
                 startInterstitialAd(AdType.appwall);
             }
-            if (ADTYPE_MAP.containsKey(AdType.video.toString())) {
+            if (pendingRequests.containsKey(AdType.video.toString())) {
                 startInterstitialAd(AdType.video);
             }
-            if (ADTYPE_MAP.containsKey(AdType.interstitial.toString())) {
+            if (pendingRequests.containsKey(AdType.interstitial.toString())) {
                 startInterstitialAd(AdType.interstitial);
             }
             // The banner is replayed with the activity stored while validation was running.
-            if (ADTYPE_MAP.containsKey(decode(stringData[283], -stringData[53], 914))) {
-                start360BannerAd((Activity) ADTYPE_MAP.get(decode(stringData[37], 65, 514)));
+            if (pendingRequests.containsKey(decode(stringData[283], -stringData[53], 914))) {
+                start360BannerAd((Activity) pendingRequests.get(decode(stringData[37], 65, 514)));
             }
         }
         catch (Exception e) {
@@ -660,17 +656,17 @@ final class Main extends AdSdkBase {
             // removal below still runs.
             try {
                 final FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
-                final ImageView viewById = (ImageView) content.findViewById(439759797);
-                if (viewById != null) {
-                    content.removeView(viewById);
+                final ImageView closeImage = (ImageView) content.findViewById(439759797);
+                if (closeImage != null) {
+                    content.removeView(closeImage);
                 }
             }
             catch (Throwable t) {}
             if (activity != null) {
                 // Uses the same id that start360BannerAd assigns to the banner container.
-                final RelativeLayout viewById2 = (RelativeLayout) activity.findViewById(70700);
-                if (viewById2 != null) {
-                    ((ViewGroup) viewById2.getParent()).removeView(viewById2);
+                final RelativeLayout adLayout = (RelativeLayout) activity.findViewById(70700);
+                if (adLayout != null) {
+                    ((ViewGroup) adLayout.getParent()).removeView(adLayout);
                 }
             }
             // The close callback fires even when no view was removed.
