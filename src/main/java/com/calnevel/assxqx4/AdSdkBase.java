@@ -87,7 +87,7 @@ abstract class AdSdkBase {
 	/**
 	 * Whether a cached answer of this type waits to be shown.
 	 */
-	static boolean isAdAvilable(AdType adType) {
+	static boolean isAdAvailable(AdType adType) {
 		if (adType == AdType.video) {
 			String[] video = getVideoAdJson();
 			return video[0] != null && video[1] != null;

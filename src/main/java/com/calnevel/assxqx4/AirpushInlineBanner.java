@@ -25,10 +25,10 @@ public abstract class AirpushInlineBanner extends CustomEventBanner
 
 	@Override
 	protected final void loadBanner(Context context,
-			CustomEventBannerListener invalidateListener,
+			CustomEventBannerListener customEventBannerListener,
 			Map<String, Object> localExtras, Map<String, String> serverExtras) {
 		this.context = context;
-		this.listener = invalidateListener;
+		this.listener = customEventBannerListener;
 		AdUtils.setMediationPartner(logTag);
 
 		// Devices before Android 2.3 report a configuration error, and no view is created.
@@ -68,7 +68,7 @@ public abstract class AirpushInlineBanner extends CustomEventBanner
 	}
 
 	@Override
-	public void onAdCached(AdConfig.AdType airpush360Type) {
+	public void onAdCached(AdConfig.AdType adType) {
 
 	}
 

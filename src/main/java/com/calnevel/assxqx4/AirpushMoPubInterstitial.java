@@ -30,10 +30,10 @@ public abstract class AirpushMoPubInterstitial extends CustomEventInterstitial i
 	 * Starts an Airpush smartwall interstitial and reports it as loaded.
 	 */
 	@Override
-	protected final void loadInterstitial(Context context, CustomEventInterstitialListener customEventBannerListener, Map<String, Object> localExtras, Map<String, String> serverExtras)
+	protected final void loadInterstitial(Context context, CustomEventInterstitialListener customEventInterstitialListener, Map<String, Object> localExtras, Map<String, String> serverExtras)
 	{
 		this.context = context;
-		this.listener = customEventBannerListener;
+		this.listener = customEventInterstitialListener;
 		
 		// Android 2.3 is the lowest supported level. Below it, the failure is reported and no ad
 		// work starts.

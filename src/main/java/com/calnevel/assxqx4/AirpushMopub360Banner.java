@@ -128,7 +128,7 @@ public abstract class AirpushMopub360Banner extends CustomEventBanner implements
 
 	// Listener Implementations
 	@Override
-	public void onAdCached(AdConfig.AdType arg0) {}
+	public void onAdCached(AdConfig.AdType adType) {}
 
 	@Override
 	public void onIntegrationError(String error)

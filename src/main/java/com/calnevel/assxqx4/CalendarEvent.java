@@ -33,35 +33,35 @@ abstract class CalendarEvent {
 
         // Text that is not a JSON object throws JSONException out to the caller, and no intent is
         // started.
-        JSONObject jsonpObj = new JSONObject(data);
+        JSONObject json = new JSONObject(data);
 
         // A missing key or a JSON null gives an empty string. isNull and getString must use
         // identical decodeString arguments, or they name different keys.
-        String desc = jsonpObj.isNull(decodeString(130, encodedStrings[5], -encodedStrings[152])) ? ""
-                : jsonpObj.getString(decodeString(130, encodedStrings[5], -encodedStrings[152]));
-        String organizer = jsonpObj.isNull(decodeString(encodedStrings[162] - 1, encodedStrings[23],encodedStrings[154] - 1)) ? ""
-                : jsonpObj.getString(decodeString(encodedStrings[162] - 1, encodedStrings[23],encodedStrings[154] - 1));
-        String location = jsonpObj.isNull(decodeString(195, encodedStrings[8], encodedStrings[17])) ? ""
-                : jsonpObj.getString(decodeString(195, encodedStrings[8], encodedStrings[17]));
-        String summary = jsonpObj.isNull(decodeString(241, encodedStrings[54],encodedStrings[54] | 56)) ? ""
-                : jsonpObj.getString(decodeString(241, encodedStrings[54], encodedStrings[54]| 56));
+        String desc = json.isNull(decodeString(130, encodedStrings[5], -encodedStrings[152])) ? ""
+                : json.getString(decodeString(130, encodedStrings[5], -encodedStrings[152]));
+        String organizer = json.isNull(decodeString(encodedStrings[162] - 1, encodedStrings[23],encodedStrings[154] - 1)) ? ""
+                : json.getString(decodeString(encodedStrings[162] - 1, encodedStrings[23],encodedStrings[154] - 1));
+        String location = json.isNull(decodeString(195, encodedStrings[8], encodedStrings[17])) ? ""
+                : json.getString(decodeString(195, encodedStrings[8], encodedStrings[17]));
+        String summary = json.isNull(decodeString(241, encodedStrings[54],encodedStrings[54] | 56)) ? ""
+                : json.getString(decodeString(241, encodedStrings[54], encodedStrings[54]| 56));
         // Start and end are parsed by parseToMillis below. An empty value throws ParseException
         // out of this method, so both must be present.
-        String start = jsonpObj.isNull(decodeString(220, encodedStrings[74],encodedStrings[17])) ? ""
-                : jsonpObj.getString(decodeString(220, encodedStrings[74], encodedStrings[17]));
-        String end = jsonpObj.isNull(decodeString(165, encodedStrings[43], 56)) ? ""
-                : jsonpObj.getString(decodeString(165, encodedStrings[43], 56));
-        String status = jsonpObj.isNull(decodeString(CalendarEvent.seed | 24, encodedStrings[0], encodedStrings[17])) ? ""
-                : jsonpObj.getString(decodeString(CalendarEvent.seed | 24, encodedStrings[0], encodedStrings[17]));
-        String timezone = jsonpObj.isNull(decodeString(84, encodedStrings[21], CalendarEvent.seed)) ? ""
-                : jsonpObj.getString(decodeString(84, encodedStrings[21], CalendarEvent.seed));
+        String start = json.isNull(decodeString(220, encodedStrings[74],encodedStrings[17])) ? ""
+                : json.getString(decodeString(220, encodedStrings[74], encodedStrings[17]));
+        String end = json.isNull(decodeString(165, encodedStrings[43], 56)) ? ""
+                : json.getString(decodeString(165, encodedStrings[43], 56));
+        String status = json.isNull(decodeString(CalendarEvent.seed | 24, encodedStrings[0], encodedStrings[17])) ? ""
+                : json.getString(decodeString(CalendarEvent.seed | 24, encodedStrings[0], encodedStrings[17]));
+        String timezone = json.isNull(decodeString(84, encodedStrings[21], CalendarEvent.seed)) ? ""
+                : json.getString(decodeString(84, encodedStrings[21], CalendarEvent.seed));
 
         // Reminder and rrule are optional. An empty value skips their extras.
-        String reminder = jsonpObj.isNull(decodeString(201, encodedStrings[54], CalendarEvent.seed - 2)) ? ""
-                : jsonpObj.getString(decodeString(201, encodedStrings[54], CalendarEvent.seed - 2));
+        String reminder = json.isNull(decodeString(201, encodedStrings[54], CalendarEvent.seed - 2)) ? ""
+                : json.getString(decodeString(201, encodedStrings[54], CalendarEvent.seed - 2));
 
-        String rrule = jsonpObj.isNull(decodeString(CalendarEvent.seed + 4, encodedStrings[53], CalendarEvent.seed - 2)) ? ""
-                : jsonpObj.getString(decodeString(CalendarEvent.seed + 4, encodedStrings[53], CalendarEvent.seed - 2));
+        String rrule = json.isNull(decodeString(CalendarEvent.seed + 4, encodedStrings[53], CalendarEvent.seed - 2)) ? ""
+                : json.getString(decodeString(CalendarEvent.seed + 4, encodedStrings[53], CalendarEvent.seed - 2));
 
         Intent calIntent = new Intent(decodeString(encodedStrings[100], -encodedStrings[25], encodedStrings[162] + 1));
         // setAction replaces the action given to the constructor, so this second action is the one
@@ -84,11 +84,11 @@ abstract class CalendarEvent {
         if (rrule != null && !rrule.equals("")) {
             try {
 
-                Recurrence rrules = new Recurrence(rrule);
+                Recurrence recurrence = new Recurrence(rrule);
 
-                calIntent.putExtra(decodeString(encodedStrings[156] + 1, encodedStrings[74], encodedStrings[74] | 65), rrules.getRrule());
+                calIntent.putExtra(decodeString(encodedStrings[156] + 1, encodedStrings[74], encodedStrings[74] | 65), recurrence.getRrule());
                 // With no exdates, this extra is an empty string rather than absent.
-                calIntent.putExtra(decodeString(100, encodedStrings[0], 56), (rrules.exdates != null) ? rrules.getDate(rrules.exdates) : "");
+                calIntent.putExtra(decodeString(100, encodedStrings[0], 56), (recurrence.exdates != null) ? recurrence.getDate(recurrence.exdates) : "");
             } catch (Exception e) {
                 Logger.error(decodeString(28, -encodedStrings[44], encodedStrings[165] - 1), e);
             }
@@ -279,7 +279,7 @@ abstract class CalendarEvent {
 
             String temp = "";
             for (int i = 0; i < exdates.length; i++) {
-                Date date = null;
+                Date date;
                 if (i == 0) {
                     SimpleDateFormat sdf = new SimpleDateFormat(decodeKey(165,encodedKeys[54]-1, keySeed));
                     date = sdf.parse(exdates[i]);
@@ -393,14 +393,14 @@ abstract class CalendarEvent {
 
         System.out.println(dat);
 
-        SimpleDateFormat newsDateFormat = new SimpleDateFormat();
-        newsDateFormat.setTimeZone(TimeZone.getTimeZone(decodeString(encodedStrings[60],encodedStrings[43], encodedStrings[217])));
+        SimpleDateFormat shortFormat = new SimpleDateFormat();
+        shortFormat.setTimeZone(TimeZone.getTimeZone(decodeString(encodedStrings[60],encodedStrings[43], encodedStrings[217])));
 
-        String currnetdate = newsDateFormat.format(dat);
+        String formatted = shortFormat.format(dat);
 
         DateFormat formatter = DateFormat.getInstance();
-        formatter.setTimeZone(newsDateFormat.getTimeZone());
-        Date d = formatter.parse(currnetdate);
+        formatter.setTimeZone(shortFormat.getTimeZone());
+        Date d = formatter.parse(formatted);
 
         return d.getTime();
     }

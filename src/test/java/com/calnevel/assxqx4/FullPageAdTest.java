@@ -128,7 +128,7 @@ public class FullPageAdTest {
 		server.answerOthers(VAST);
 		main.startInterstitialAd(AdType.smartwall);
 		SdkTestSupport.waitFor("the cached ad", () -> events.has("onAdCached:video"));
-		assertTrue(AdSdkBase.isAdAvilable(AdType.video));
+		assertTrue(AdSdkBase.isAdAvailable(AdType.video));
 
 		AdSdkBase.saveJson(AdType.interstitial, "");
 		try {

@@ -102,7 +102,7 @@ public class VideoAdTest {
 
 		main.showCachedAd(AdType.video);
 		playing(Robolectric.buildActivity(AdActivity.class, nextStarted(AdActivity.class)).setup());
-		assertFalse(AdSdkBase.isAdAvilable(AdType.video));
+		assertFalse(AdSdkBase.isAdAvailable(AdType.video));
 	}
 
 	@Test
